@@ -1,0 +1,145 @@
+package app.cards.engine;
+
+import app.cards.engine.actions.Action;
+import app.cards.engine.actions.ActionQueue;
+import app.cards.engine.actions.layout.Layout;
+import app.cards.engine.actions.layout.Move;
+import app.cards.focus.DPadStackDragStrategy;
+import app.solitaire.game.Game;
+import app.geom.Bounds;
+import app.geom.Point2;
+
+/**
+ * Draw and idle logic. Both cast this to Game, so only Game subclasses can use them.
+ */
+public abstract class Screen {
+    public boolean drawn;
+    public int pausedTime;
+    public long startTime;
+    public float scale;
+    public abstract Layout getLayout();
+    public abstract void update();
+    public abstract void setInteractive(boolean interactive);
+
+    public final Bounds draw(Object canvas) {
+        // While animating, only the active foundation is drawn, and its bounds are returned.
+        if (((Game) this).animating) {
+            Pile pile = ((Game) this).foundations[((Game) this).activeColumn];
+            Bounds bounds = pile.render(canvas);
+            this.drawn = false;
+            return bounds;
+        } else {
+            for (Pile pile : ((Game) this).piles) {
+                pile.render(canvas);
+            }
+
+            if (((Game) this).pendingMove != null) {
+                Move move;
+                int[] activeCard = (move = ((Game) this).pendingMove).cards;
+                int index = 0;
+                // Card positions are from minus to. Each further card moves down by move.spacing.
+                int y = move.from.y - move.to.y;
+
+                for (int count = activeCard.length; index < count; ++index) {
+                    CardBase.instance.drawCard(activeCard[index], canvas, move.from.x - move.to.x, y);
+                    y += move.spacing;
+                }
+            }
+
+            // State 2 means the D-pad drag is showing cards past the top of the drop target.
+            if (((Game) this).autoMove != null
+                && ((Game) this).autoMove.state == 2) {
+                DPadStackDragStrategy drag;
+                int[] cards = (drag = ((Game) this).autoMove).draggedIndices;
+                if (cards != null && cards.length != 0) {
+                    int spacing = drag.cardSpacing();
+                    Pile stack = drag.dropTarget.stack;
+
+                    for (int i = 0;
+                        i < drag.draggedIndices.length;
+                    ++i) {
+                        Point2 p = stack
+                            .getCardPoint(stack.size() + i);
+                        CardBase.instance.drawCard(drag.draggedIndices[i],
+                            canvas, p.x, p.y + spacing);
+                        // Card 8449 is drawn over each dragged card.
+                        CardBase.instance
+                            .drawCard(8449, canvas, p.x, p.y + spacing);
+                    }
+                }
+            }
+
+            ActionQueue actionQueue = ActionQueue
+                .getInstance();
+            boolean active;
+            // When paused, the queue forces one render pass. That pass then clears the flag.
+            if (!actionQueue.paused) {
+                Action current = actionQueue.current;
+                active = current != null && current.isAnimating();
+            } else {
+                active = true;
+            }
+
+            if (active) {
+                actionQueue = ActionQueue.getInstance();
+                if (actionQueue.current != null && actionQueue.current.isAnimating()) {
+                    actionQueue.current.render(canvas);
+                }
+
+                actionQueue.paused = false;
+            }
+
+            // Non-animating frames always return the shared EMPTY bounds.
+            Bounds bounds = Bounds.EMPTY;
+            this.drawn = false;
+            return bounds;
+        }
+    }
+
+    public int getElapsedTime() {
+        // Clock time since start, plus the carried-over pausedTime, truncated to int.
+        return (int)(Clock.accumulated - this.startTime)
+            + this.pausedTime;
+    }
+
+    /**
+     * Drains the queue first: it promotes the next pending action and executes finished ones,
+     * stopping at the first unfinished one.
+     */
+    public boolean isIdle() {
+        if (ActionQueue.getInstance() != null) {
+            ActionQueue queue = ActionQueue.getInstance();
+            while(queue.pending.size() != 0
+                || queue.current != null) {
+                if (queue.current == null) {
+                    queue.current = queue.pending.poll();
+                }
+
+                if (queue.current == null
+                    || !queue.current.isFinished()) {
+                    break;
+                }
+
+                Action current = queue.current;
+                queue.current = null;
+                queue.execute(current);
+            }
+        }
+
+        if (this.drawn) {
+            return true;
+        } else {
+            ActionQueue queue = ActionQueue
+                .getInstance();
+            boolean result;
+            if (!queue.paused) {
+                Action current = queue.current;
+                result = current != null && current.isSettled();
+            } else {
+                result = true;
+            }
+
+            return result;
+        }
+    }
+}
