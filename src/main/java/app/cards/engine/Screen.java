@@ -2,8 +2,8 @@ package app.cards.engine;
 
 import app.cards.engine.actions.Action;
 import app.cards.engine.actions.ActionQueue;
-import app.cards.engine.actions.layout.Layout;
-import app.cards.engine.actions.layout.Move;
+import app.cards.engine.actions.moves.Layout;
+import app.cards.engine.actions.moves.Move;
 import app.cards.focus.DPadStackDragStrategy;
 import app.solitaire.game.Game;
 import app.geom.Bounds;
@@ -37,11 +37,11 @@ public abstract class Screen {
                 Move move;
                 int[] activeCard = (move = ((Game) this).pendingMove).cards;
                 int index = 0;
-                // Card positions are from minus to. Each further card moves down by move.spacing.
-                int y = move.from.y - move.to.y;
+                // Card positions are current minus grabOffset. Each further card moves down by move.spacing.
+                int y = move.current.y - move.grabOffset.y;
 
                 for (int count = activeCard.length; index < count; ++index) {
-                    CardBase.instance.drawCard(activeCard[index], canvas, move.from.x - move.to.x, y);
+                    CardBase.instance.drawCard(activeCard[index], canvas, move.current.x - move.grabOffset.x, y);
                     y += move.spacing;
                 }
             }
@@ -134,7 +134,7 @@ public abstract class Screen {
             boolean result;
             if (!queue.paused) {
                 Action current = queue.current;
-                result = current != null && current.isSettled();
+                result = current != null && current.isAnimating();
             } else {
                 result = true;
             }

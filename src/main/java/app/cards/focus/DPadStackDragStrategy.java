@@ -4,9 +4,8 @@ import app.cards.CardRenderer;
 import app.cards.engine.CardBase;
 import app.cards.engine.Pile;
 import app.cards.engine.Screen;
-import app.core.cards.engine.actions.ActionQueue;
-import app.core.cards.engine.actions.hints.Hint;
-import app.core.cards.engine.actions.hints.MoveHint;
+import app.cards.engine.actions.Action;
+import app.cards.engine.actions.ActionQueue;
 import app.geom.Point2;
 
 /**
@@ -85,7 +84,7 @@ public class DPadStackDragStrategy implements DragStrategy {
 					int index = cards.size() - 1;
 					// Iterate from top to bottom, keeping the lowest face-up card that acceptsCard allows.
 					for(int i = cards.size() - 1; i >= 0; --i) {
-						if(cards.getSlot(i).isFaceUp() && cards.acceptsCard(i)) {
+						if(cards.getSlot(i).isReached() && cards.acceptsCard(i)) {
 							index = i;
 						}
 					}
@@ -108,7 +107,7 @@ public class DPadStackDragStrategy implements DragStrategy {
 		}
 		int i = card.index + 1;
 		// Selection stops at the first slot that is face-down or refused by acceptsCard.
-		if(i < card.stack.size() && card.stack.getSlot(i).isFaceUp() && card.stack.acceptsCard(i)) {
+		if(i < card.stack.size() && card.stack.getSlot(i).isReached() && card.stack.acceptsCard(i)) {
 			card.setIndex(i);
 			return true;
 		}
@@ -121,7 +120,7 @@ public class DPadStackDragStrategy implements DragStrategy {
 			return false;
 		}
 		int i = card.index - 1;
-		if(i >= 0 && card.stack.getSlot(i).isFaceUp() && card.stack.acceptsCard(i)) {
+		if(i >= 0 && card.stack.getSlot(i).isReached() && card.stack.acceptsCard(i)) {
 			card.setIndex(i);
 			return true;
 		}
@@ -138,19 +137,19 @@ public class DPadStackDragStrategy implements DragStrategy {
 				Pile pile = card.stack;
 				int lowerIndex = card.index;
 				// A pile with nothing selected (index -1) throws here.
-				if(lowerIndex < 0 || lowerIndex >= pile.cards.size()) {
+				if(lowerIndex < 0 || lowerIndex >= pile.cardIds.size()) {
 					throw new ArrayIndexOutOfBoundsException("lowerCardIndex = " + lowerIndex);
 				}
 				// Take the cards from the selected one up to the top off the stack.
-				int count = pile.cards.size() - lowerIndex;
+				int count = pile.cardIds.size() - lowerIndex;
 				int[] drag = new int[count];
 				// Cards are taken from the top, and the array is filled from the end. With size 5
 				// and index 2, drag[0] holds card 2 and drag[2] holds card 4.
 				while(--count >= 0) {
-					int last = pile.cards.size() - 1;
-					drag[count] = pile.cards.get(last).intValue();
-					pile.cards.remove(last);
-					pile.slots.get(last).highlighted = false;
+					int last = pile.cardIds.size() - 1;
+					drag[count] = pile.cardIds.get(last).intValue();
+					pile.cardIds.remove(last);
+					pile.slots.get(last).faceUp = false;
 					pile.slots.remove(last + 1);
 				}
 				draggedIndices = drag;
@@ -170,14 +169,14 @@ public class DPadStackDragStrategy implements DragStrategy {
 				}
 				else {
 					stack.update();
-					ActionQueue.getInstance().clear();
-					Hint hint = stack.getLayout().createHint(cards, dragSource.stack, card.stack, dropPoint);
+					ActionQueue.getInstance().reset();
+					Action hint = stack.getLayout().createMove(cards, dragSource.stack, card.stack, dropPoint);
 					ActionQueue.getInstance().add(hint);
 					success = true;
 				}
 				if(success == false) {
 					// Move the dragged cards back to their source stack.
-					MoveHint hint = stack.getLayout().createMoveHint(
+					Action hint = stack.getLayout().createReturn(
 							draggedIndices,
 							dragSource.stack,
 							dropPoint
@@ -203,7 +202,7 @@ public class DPadStackDragStrategy implements DragStrategy {
 		if(state == 2) {
 			Point2 dropPoint = dropTarget.stack.getCardPoint(dropTarget.stack.size());
 			dropPoint.y += cardSpacing();
-			MoveHint hint = stack.getLayout().createMoveHint(
+			Action hint = stack.getLayout().createReturn(
 					draggedIndices,
 					dragSource.stack,
 					dropPoint

@@ -6,11 +6,11 @@ import app.cards.CardRenderer;
 import app.cards.engine.Clock;
 import app.cards.engine.Pile;
 import app.cards.engine.Screen;
-import app.solitaire.cards.engine.actions.ActionQueue;
-import app.solitaire.cards.engine.actions.moves.Hint;
-import app.solitaire.cards.engine.actions.moves.Layout;
-import app.solitaire.cards.engine.actions.moves.Move;
-import app.solitaire.cards.engine.actions.moves.WideLayout;
+import app.cards.engine.actions.Action;
+import app.cards.engine.actions.ActionQueue;
+import app.cards.engine.actions.moves.Layout;
+import app.cards.engine.actions.moves.Move;
+import app.cards.engine.actions.moves.WideLayout;
 import app.cards.focus.DPadStackDragStrategy;
 import app.cards.focus.FocusState;
 
@@ -44,7 +44,7 @@ public class Game extends Screen {
     public boolean wideLayout;
     public Layout strategy;
     public boolean strategyStale; // if there's different rendering then we need a new strategy
-    public Hint hint;
+    public Action hint;
     public boolean animating;
     public boolean vegas;
     public int lastTime;
@@ -236,7 +236,7 @@ public class Game extends Screen {
     @Override
     public void setInteractive(boolean ret) {
         drawn = true;
-        startTime = Clock.START;
+        startTime = Clock.accumulated;
 
         // Clears any previous game state before a restore or a new deal.
         reset();  // a clean starting state
@@ -292,7 +292,9 @@ public class Game extends Screen {
             reset();
         }
 
-        // load a new game
+        // load a new game, with the time and restocks of a new one even after a dropped save
+        pausedTime = 1000;
+        stockPile.recyclesLeft = stockPile.recycles;
         // initialize score
         switch (this.drawMode) {
         // Starting score by mode. Mode 1 opens at -52, carried over from the stored score when
@@ -374,33 +376,33 @@ public class Game extends Screen {
      * Bounces the foundation piles one after another once the game is won
      */
     @Override
-    public boolean animate() {
+    public boolean isIdle() {
         if (finished) {
             // Only the first animated frame starts pile 0; after that each pile starts the next
             // one when it comes to rest.
             if (!animating) {
-                foundations[0].startScatter();
+                foundations[0].scatterCards();
                 activeColumn = 0;
             }
             animating = true;
 
             WastePile2 pile = foundations[activeColumn];
-            pile.scatterX += pile.scatterSpeedX;
-            int speedY = pile.scatterSpeedY;
-            pile.scatterY += speedY;
-            if (pile.scatterY >= pile.scatterFloor) {
+            pile.originX += pile.shuffleOffsetX;
+            int speedY = pile.shuffleOffsetY;
+            pile.originY += speedY;
+            if (pile.originY >= pile.baseSpacing) {
                 // bounce off the floor, losing some speed
-                pile.scatterY = pile.scatterFloor;
+                pile.originY = pile.baseSpacing;
                 // Each bounce keeps 90% of the speed, reversed: a speed of 20 becomes -18.
-                pile.scatterSpeedY = -speedY * 9 / 10;
+                pile.shuffleOffsetY = -speedY * 9 / 10;
             }
-            pile.scatterSpeedY++;  // gravity
+            pile.shuffleOffsetY++;  // gravity
             // A pile rests on the floor once its speed is within 1. The next foundation starts
             // after it, wrapping from the last back to the first.
-            if (Math.abs(pile.scatterSpeedY) <= 1 && pile.scatterY >= pile.scatterFloor) {
+            if (Math.abs(pile.shuffleOffsetY) <= 1 && pile.originY >= pile.baseSpacing) {
                 // this pile came to rest, start the next one
                 activeColumn = (activeColumn + 1) % foundations.length;
-                foundations[activeColumn].startScatter();
+                foundations[activeColumn].scatterCards();
             }
 
             int empty = 0;
@@ -414,7 +416,7 @@ public class Game extends Screen {
             return animating;
         }
 
-        return super.animate();
+        return super.isIdle();
     }
 
     @Override
@@ -437,22 +439,22 @@ public class Game extends Screen {
         } else if (autoMove != null && autoMove.state == 2) {
             // save a drag in progress too
             moving = autoMove.draggedIndices;
-            source = autoMove.dragSource.pile;
+            source = autoMove.dragSource.stack;
         }
 
         // These keys must match the ones setInteractive reads back.
-        String data = wastePile.serialize(source, moving);
+        String data = wastePile.saveState(source, moving);
         persist.putStringSetting("dealer", data);
 
-        data = stockPile.serialize(source, moving);
+        data = stockPile.saveState(source, moving);
         persist.putStringSetting("dealer_back", data);
 
         for (int i = 0; i < foundations.length; i++) {
-            data = foundations[i].serialize(source, moving);
+            data = foundations[i].saveState(source, moving);
             persist.putStringSetting("top_" + i, data);
         }
         for (int i = 0; i < stacks.length; i++) {
-            data = stacks[i].serialize(source, moving);
+            data = stacks[i].saveState(source, moving);
             persist.putStringSetting("stack_" + i, data);
         }
 
@@ -463,7 +465,7 @@ public class Game extends Screen {
     /**
      * Remembers the specified move and moves the focus to its target
      */
-    public final void setPendingMove(final Hint move) {
+    public final void setPendingMove(final Action move) {
         // presentation things
         CardRenderer.instance.playSound();
 
@@ -556,8 +558,8 @@ public class Game extends Screen {
         if (dest != null) {
             // The move goes through the layout and the action queue rather than changing the piles
             // directly.
-            Hint intent = getLayout().createMove(moving, source, dest);
-            ActionQueue.getInstance().perform(intent);
+            Action intent = getLayout().createMove(moving, source, dest);
+            ActionQueue.getInstance().add(intent);
             return true;
         }
 

@@ -43,13 +43,13 @@ public final class PileInputHandler implements DragStrategy
     @Override
     public void onAttach(final FocusState state, final CardFocusable focusable)
     {
-        focusable.stack.getTopSlotState().setHighlighted(true);
+        focusable.stack.getTopSlotState().setTopFaceUp(true);
     }
 
     @Override
     public void onDetach(final FocusState state, final CardFocusable focusable)
     {
-        focusable.stack.getTopSlotState().setHighlighted(false);
+        focusable.stack.getTopSlotState().setTopFaceUp(false);
     }
 
     @Override
@@ -78,8 +78,8 @@ public final class PileInputHandler implements DragStrategy
         switch (dragTokenId)
         {
             case 2:
-                CardBase.instance.invalidate();
-                game.recycleStock(null);
+                CardBase.instance.playSound();
+                game.tryAutoMove(null);
                 break;
             case 3:
                 game.endGame();

@@ -1,6 +1,5 @@
 package app.solitaire.game;
 
-import app.solitaire.cards.DefaultCardRenderer;
 import app.cards.CardRenderer;
 import app.cards.engine.Pile;
 import app.geom.Bounds;
@@ -66,7 +65,7 @@ public class StockPile extends Pile {
                 top += bounds.height / 50;
             }
 
-            if (getTopSlotState().isActive()) {
+            if (getTopSlotState().isTopFaceUp()) {
                 Pile source = getTopSlotState().pile;
                 Bounds bounds = source.getCardBounds(source.size() - 1);
                 CardRenderer.instance.drawCard(
@@ -88,8 +87,8 @@ public class StockPile extends Pile {
         int top = bounds.top + bounds.height / 50 * (pos / 10);
         return new Bounds(left,
                 top,
-                ((DefaultCardRenderer) CardRenderer.instance).cardWidth,
-                ((DefaultCardRenderer) CardRenderer.instance).cardHeight);
+                ((CardRenderer) CardRenderer.instance).cardWidth,
+                ((CardRenderer) CardRenderer.instance).cardHeight);
     }
 
     @Override
@@ -159,11 +158,11 @@ public class StockPile extends Pile {
     }
 
     @Override
-    public String serialize(Pile dragSource, int[] cardIds) {
+    public String saveState(Pile dragSource, int[] cardIds) {
         // The remaining recycle count is stored in the shared cursor field so the base serializer
         // saves it; restoreState reads it back from there.
         cursor = recyclesLeft;
-        return super.serialize(dragSource, cardIds);
+        return super.saveState(dragSource, cardIds);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class TableauPile extends Pile {
 
 	/**
 	 * Either id being -1 counts as a valid pair, so the first card of a run always passes. With
-	 * the constructor's rules, current must be one rank below previous and the same colour.
+	 * the constructor's rules, current must be one rank below previous and of the other colour.
 	 * Unknown rule values throw AssertionError.
 	 */
 	public final boolean isValidDragPair(int previousCardId, int currentCardId) {
@@ -51,12 +51,12 @@ public class TableauPile extends Pile {
 				case 1:
 					return true;
 				case 2:
-					if (CardBase.sameColor(currentCardId, previousCardId)) {
+					if (CardBase.oppositeColors(currentCardId, previousCardId)) {
 						return false;
 					}
 					break;
 				case 3:
-					if (!CardBase.sameColor(currentCardId, previousCardId)) {
+					if (!CardBase.oppositeColors(currentCardId, previousCardId)) {
 						return false;
 					}
 					break;
@@ -118,9 +118,9 @@ public class TableauPile extends Pile {
 				case 1:
 					return true;
 				case 2:
-					return !CardBase.sameColor(draggedCard, targetCard);
+					return !CardBase.oppositeColors(draggedCard, targetCard);
 				case 3:
-					return CardBase.sameColor(draggedCard, targetCard);
+					return CardBase.oppositeColors(draggedCard, targetCard);
 				case 4:
 					return (draggedCard & 240) == (targetCard & 240);
 				default:

@@ -1,6 +1,5 @@
 package app.solitaire.game;
 
-import app.solitaire.cards.DefaultCardRenderer;
 import app.cards.CardRenderer;
 import app.cards.engine.Pile;
 import app.geom.Bounds;
@@ -57,7 +56,7 @@ public class WastePile extends Pile {
             left += spacing;
         }
 
-        if (getTopSlotState().isActive()) {
+        if (getTopSlotState().isTopFaceUp()) {
             Pile source = getTopSlotState().pile;
             Bounds bounds = source.getCardBounds(source.size() - 1);
             CardRenderer.instance.drawCard(
@@ -90,8 +89,8 @@ public class WastePile extends Pile {
 
         return new Bounds(left,
                 bounds.top,
-                ((DefaultCardRenderer) CardRenderer.instance).cardWidth,
-                ((DefaultCardRenderer) CardRenderer.instance).cardHeight);
+                ((CardRenderer) CardRenderer.instance).cardWidth,
+                ((CardRenderer) CardRenderer.instance).cardHeight);
     }
 
     @Override

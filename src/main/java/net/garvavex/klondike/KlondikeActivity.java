@@ -21,17 +21,17 @@ import android.widget.TextView;
 
 import app.cards.CardRenderer;
 import app.cards.GameActivity;
-import app.solitaire.cards.engine.CardGame;
+import app.cards.engine.Screen;
 import app.cards.engine.Clock;
-import app.solitaire.cards.engine.anim.ActionQueue;
-import app.solitaire.cards.engine.focus.Direction;
-import app.solitaire.cards.engine.focus.FocusGroup;
-import app.solitaire.cards.engine.focus.FocusNavigator;
+import app.cards.engine.actions.ActionQueue;
+import app.cards.focus.Vector2;
+import app.cards.focus.CardNeighborFinder;
+import app.cards.focus.FocusState;
 import app.cards.focus.Focusable;
-import app.solitaire.cards.engine.focus.PileFocusHandler;
-import app.solitaire.cards.game.FoundationPile;
+import app.cards.focus.DPadStackDragStrategy;
+import app.solitaire.game.WastePile2;
 import app.solitaire.game.Game;
-import app.solitaire.cards.game.StockFocusHandler;
+import app.solitaire.game.PileInputHandler;
 import app.solitaire.game.TableauPile;
 import app.geom.DeviceUtils;
 import app.solitaire.menu.MenuButtonListener;
@@ -51,7 +51,7 @@ public class KlondikeActivity extends GameActivity implements
 	// Class attributes..
 	public String deckType; // Deck card images type
 	public float density; // Screen density
-	public CardGame game; // The running game
+	public Screen game; // The running game
 	public GameCanvas canvas; // Reference to the game view
 
 	// Class state/settings
@@ -256,77 +256,77 @@ public class KlondikeActivity extends GameActivity implements
 		String deck = deckType;
 		// A null sound pool in the renderer is how sound is turned off.
 		renderer.soundPool = useSound ? soundPool : null;
-		renderer.activity = this;
+		renderer.context = this;
 		// Bitmaps are reloaded only when the card size changed, nothing is loaded yet, or the deck
 		// differs. Sound and activity references are refreshed on every call regardless.
-		if (renderer.requestedWidth != cardSize || !renderer.loaded
-				|| renderer.deckType != deck) {
-			renderer.deckType = deck;
-			renderer.loaded = true;
-			renderer.requestedWidth = cardSize;
+		if (renderer.bitmapWidth != cardSize || !renderer.selected
+				|| renderer.soundFile != deck) {
+			renderer.soundFile = deck;
+			renderer.selected = true;
+			renderer.bitmapWidth = cardSize;
 			// Clearing first keeps bitmaps of an old size or deck from surviving next to the new
 			// ones.
-			renderer.bitmaps.clear();
-			renderer.loadBitmap(194, this, "images/c2.png", cardSize);
-			renderer.loadBitmap(195, this, "images/c3.png", cardSize);
-			renderer.loadBitmap(196, this, "images/c4.png", cardSize);
-			renderer.loadBitmap(197, this, "images/c5.png", cardSize);
-			renderer.loadBitmap(198, this, "images/c6.png", cardSize);
-			renderer.loadBitmap(199, this, "images/c7.png", cardSize);
-			renderer.loadBitmap(200, this, "images/c8.png", cardSize);
-			renderer.loadBitmap(201, this, "images/c9.png", cardSize);
-			renderer.loadBitmap(202, this, "images/ct.png", cardSize);
-			renderer.loadBitmap(193, this, "images/ca.png", cardSize);
-			renderer.loadBitmap(203, this, "images/cj.png", cardSize);
-			renderer.loadBitmap(205, this, "images/ck.png", cardSize);
-			renderer.loadBitmap(204, this, "images/cq.png", cardSize);
-			renderer.loadBitmap(210, this, "images/d2.png", cardSize);
-			renderer.loadBitmap(211, this, "images/d3.png", cardSize);
-			renderer.loadBitmap(212, this, "images/d4.png", cardSize);
-			renderer.loadBitmap(213, this, "images/d5.png", cardSize);
-			renderer.loadBitmap(214, this, "images/d6.png", cardSize);
-			renderer.loadBitmap(215, this, "images/d7.png", cardSize);
-			renderer.loadBitmap(216, this, "images/d8.png", cardSize);
-			renderer.loadBitmap(217, this, "images/d9.png", cardSize);
-			renderer.loadBitmap(218, this, "images/dt.png", cardSize);
-			renderer.loadBitmap(209, this, "images/da.png", cardSize);
-			renderer.loadBitmap(219, this, "images/dj.png", cardSize);
-			renderer.loadBitmap(221, this, "images/dk.png", cardSize);
-			renderer.loadBitmap(220, this, "images/dq.png", cardSize);
-			renderer.loadBitmap(226, this, "images/h2.png", cardSize);
-			renderer.loadBitmap(227, this, "images/h3.png", cardSize);
-			renderer.loadBitmap(228, this, "images/h4.png", cardSize);
-			renderer.loadBitmap(229, this, "images/h5.png", cardSize);
-			renderer.loadBitmap(230, this, "images/h6.png", cardSize);
-			renderer.loadBitmap(231, this, "images/h7.png", cardSize);
-			renderer.loadBitmap(232, this, "images/h8.png", cardSize);
-			renderer.loadBitmap(233, this, "images/h9.png", cardSize);
-			renderer.loadBitmap(234, this, "images/ht.png", cardSize);
-			renderer.loadBitmap(225, this, "images/ha.png", cardSize);
-			renderer.loadBitmap(235, this, "images/hj.png", cardSize);
-			renderer.loadBitmap(237, this, "images/hk.png", cardSize);
-			renderer.loadBitmap(236, this, "images/hq.png", cardSize);
-			renderer.loadBitmap(242, this, "images/s2.png", cardSize);
-			renderer.loadBitmap(243, this, "images/s3.png", cardSize);
-			renderer.loadBitmap(244, this, "images/s4.png", cardSize);
-			renderer.loadBitmap(245, this, "images/s5.png", cardSize);
-			renderer.loadBitmap(246, this, "images/s6.png", cardSize);
-			renderer.loadBitmap(247, this, "images/s7.png", cardSize);
-			renderer.loadBitmap(248, this, "images/s8.png", cardSize);
-			renderer.loadBitmap(249, this, "images/s9.png", cardSize);
-			renderer.loadBitmap(250, this, "images/st.png", cardSize);
-			renderer.loadBitmap(241, this, "images/sa.png", cardSize);
-			renderer.loadBitmap(251, this, "images/sj.png", cardSize);
-			renderer.loadBitmap(253, this, "images/sk.png", cardSize);
-			renderer.loadBitmap(252, this, "images/sq.png", cardSize);
-			renderer.loadBitmap(257, this, "images/stack.png", cardSize);
-			renderer.loadBitmap(258, this, "images/flip.png", cardSize);
-			renderer.loadBitmap(260, this, "images/noflip.png", cardSize);
-			renderer.loadBitmap(513, this, "images/" + deck + ".png", cardSize);
-			renderer.loadBitmap(8449, this, "images/highlight.png", cardSize);
+			renderer.bitmapCache.clear();
+			renderer.loadCardBitmap(194, this, "images/c2.png", cardSize);
+			renderer.loadCardBitmap(195, this, "images/c3.png", cardSize);
+			renderer.loadCardBitmap(196, this, "images/c4.png", cardSize);
+			renderer.loadCardBitmap(197, this, "images/c5.png", cardSize);
+			renderer.loadCardBitmap(198, this, "images/c6.png", cardSize);
+			renderer.loadCardBitmap(199, this, "images/c7.png", cardSize);
+			renderer.loadCardBitmap(200, this, "images/c8.png", cardSize);
+			renderer.loadCardBitmap(201, this, "images/c9.png", cardSize);
+			renderer.loadCardBitmap(202, this, "images/ct.png", cardSize);
+			renderer.loadCardBitmap(193, this, "images/ca.png", cardSize);
+			renderer.loadCardBitmap(203, this, "images/cj.png", cardSize);
+			renderer.loadCardBitmap(205, this, "images/ck.png", cardSize);
+			renderer.loadCardBitmap(204, this, "images/cq.png", cardSize);
+			renderer.loadCardBitmap(210, this, "images/d2.png", cardSize);
+			renderer.loadCardBitmap(211, this, "images/d3.png", cardSize);
+			renderer.loadCardBitmap(212, this, "images/d4.png", cardSize);
+			renderer.loadCardBitmap(213, this, "images/d5.png", cardSize);
+			renderer.loadCardBitmap(214, this, "images/d6.png", cardSize);
+			renderer.loadCardBitmap(215, this, "images/d7.png", cardSize);
+			renderer.loadCardBitmap(216, this, "images/d8.png", cardSize);
+			renderer.loadCardBitmap(217, this, "images/d9.png", cardSize);
+			renderer.loadCardBitmap(218, this, "images/dt.png", cardSize);
+			renderer.loadCardBitmap(209, this, "images/da.png", cardSize);
+			renderer.loadCardBitmap(219, this, "images/dj.png", cardSize);
+			renderer.loadCardBitmap(221, this, "images/dk.png", cardSize);
+			renderer.loadCardBitmap(220, this, "images/dq.png", cardSize);
+			renderer.loadCardBitmap(226, this, "images/h2.png", cardSize);
+			renderer.loadCardBitmap(227, this, "images/h3.png", cardSize);
+			renderer.loadCardBitmap(228, this, "images/h4.png", cardSize);
+			renderer.loadCardBitmap(229, this, "images/h5.png", cardSize);
+			renderer.loadCardBitmap(230, this, "images/h6.png", cardSize);
+			renderer.loadCardBitmap(231, this, "images/h7.png", cardSize);
+			renderer.loadCardBitmap(232, this, "images/h8.png", cardSize);
+			renderer.loadCardBitmap(233, this, "images/h9.png", cardSize);
+			renderer.loadCardBitmap(234, this, "images/ht.png", cardSize);
+			renderer.loadCardBitmap(225, this, "images/ha.png", cardSize);
+			renderer.loadCardBitmap(235, this, "images/hj.png", cardSize);
+			renderer.loadCardBitmap(237, this, "images/hk.png", cardSize);
+			renderer.loadCardBitmap(236, this, "images/hq.png", cardSize);
+			renderer.loadCardBitmap(242, this, "images/s2.png", cardSize);
+			renderer.loadCardBitmap(243, this, "images/s3.png", cardSize);
+			renderer.loadCardBitmap(244, this, "images/s4.png", cardSize);
+			renderer.loadCardBitmap(245, this, "images/s5.png", cardSize);
+			renderer.loadCardBitmap(246, this, "images/s6.png", cardSize);
+			renderer.loadCardBitmap(247, this, "images/s7.png", cardSize);
+			renderer.loadCardBitmap(248, this, "images/s8.png", cardSize);
+			renderer.loadCardBitmap(249, this, "images/s9.png", cardSize);
+			renderer.loadCardBitmap(250, this, "images/st.png", cardSize);
+			renderer.loadCardBitmap(241, this, "images/sa.png", cardSize);
+			renderer.loadCardBitmap(251, this, "images/sj.png", cardSize);
+			renderer.loadCardBitmap(253, this, "images/sk.png", cardSize);
+			renderer.loadCardBitmap(252, this, "images/sq.png", cardSize);
+			renderer.loadCardBitmap(257, this, "images/stack.png", cardSize);
+			renderer.loadCardBitmap(258, this, "images/flip.png", cardSize);
+			renderer.loadCardBitmap(260, this, "images/noflip.png", cardSize);
+			renderer.loadCardBitmap(513, this, "images/" + deck + ".png", cardSize);
+			renderer.loadCardBitmap(8449, this, "images/highlight.png", cardSize);
 
 			// Card size is taken from one of the loaded bitmaps, capped
-			Bitmap sample = renderer.bitmaps.get(194).bitmap;
+			Bitmap sample = renderer.bitmapCache.get(194).first;
 			renderer.cardHeight = sample.getHeight();
 			// Wide card bitmaps are capped to a fixed 160 x 345 size, and the height is forced to
 			// that value rather than scaled from the sample. For example, a 200 x 290 sample ends
@@ -482,7 +482,7 @@ public class KlondikeActivity extends GameActivity implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Log.d(logTag, "Options exited, result: " + resultCode);
+		Log.d(keyPrefix, "Options exited, result: " + resultCode);
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Reinitialize the game
@@ -595,7 +595,7 @@ public class KlondikeActivity extends GameActivity implements
 				undoMove();
 			return false;
 		} else {
-			Log.d(logTag, "Key down: " + keyCode);
+			Log.d(keyPrefix, "Key down: " + keyCode);
 		}
 
 		// Send it up
@@ -636,63 +636,63 @@ public class KlondikeActivity extends GameActivity implements
 				Game klondike = (Game) game;
 
 				// Build the focus navigation over all piles on first use
-				if (klondike.focusNavigator == null) {
-					FocusGroup group = new FocusGroup();
-					klondike.pileFocusHandler = new PileFocusHandler(klondike);
-					for (FoundationPile pile : klondike.foundations)
-						group.items.add(pile.createFocusable(klondike.pileFocusHandler));
-					for (TableauPile pile : klondike.tableaus)
-						group.items.add(pile.createFocusable(klondike.pileFocusHandler));
-					group.items.add(klondike.wastePile.createFocusable(klondike.pileFocusHandler));
-					StockFocusHandler stockHandler = klondike.stockFocusHandler = new StockFocusHandler(klondike);
-					group.items.add(klondike.stockPile.createFocusable(stockHandler));
-					klondike.focusNavigator = new FocusNavigator(group);
+				if (klondike.animator == null) {
+					CardNeighborFinder group = new CardNeighborFinder();
+					klondike.autoMove = new DPadStackDragStrategy(klondike);
+					for (WastePile2 pile : klondike.foundations)
+						group.cards.add(pile.getRendererFor(klondike.autoMove));
+					for (TableauPile pile : klondike.stacks)
+						group.cards.add(pile.getRendererFor(klondike.autoMove));
+					group.cards.add(klondike.wastePile.getRendererFor(klondike.autoMove));
+					PileInputHandler stockHandler = klondike.observer = new PileInputHandler(klondike);
+					group.cards.add(klondike.stockPile.getRendererFor(stockHandler));
+					klondike.animator = new FocusState(group);
 				}
 
-				FocusNavigator navigator = klondike.focusNavigator;
+				FocusState navigator = klondike.animator;
 				// The first navigation key only activates the focus or selects the default item.
 				// It does not move.
-				if (navigator.current == null) {
-					if (!navigator.active)
-						navigator.activate(true);
+				if (navigator.hovered == null) {
+					if (!navigator.enabled)
+						navigator.setEnabled(true);
 					else
-						navigator.selectDefault();
+						navigator.focusFirst();
 					handled = true;
-				} else if (navigator.active) {
+				} else if (navigator.enabled) {
 					// Same key twice within 300 ms counts as a double click
 					long now = System.currentTimeMillis();
 					boolean doubleClick;
 					// The same key within 300 ms counts as a double click. The stored key is then
 					// reset, so presses at 0, 250 and 400 ms give single, double, single.
-					if (navigator.lastKey == callType
-							&& now - navigator.lastKeyTime <= 300L) {
-						navigator.lastKeyTime = 0L;
-						navigator.lastKey = -1;
+					if (navigator.position == callType
+							&& now - navigator.timestamp <= 300L) {
+						navigator.timestamp = 0L;
+						navigator.position = -1;
 						doubleClick = true;
 					} else
 						doubleClick = false;
 					if (!doubleClick) {
-						navigator.lastKey = callType;
-						navigator.lastKeyTime = now;
+						navigator.position = callType;
+						navigator.timestamp = now;
 					}
 
 					if (callType == 0) {
-						handled = navigator.current.onSelect(navigator, doubleClick);
+						handled = navigator.hovered.toggleDrag(navigator, doubleClick);
 					} else {
 						boolean consumed;
-						Direction direction;
+						Vector2 direction;
 						if (callType == 1) {
-							consumed = navigator.current.moveLeft(navigator);
-							direction = Direction.LEFT;
+							consumed = navigator.hovered.canMovePrevious(navigator);
+							direction = Vector2.LEFT;
 						} else if (callType == 2) {
-							consumed = navigator.current.moveRight(navigator);
-							direction = Direction.RIGHT;
+							consumed = navigator.hovered.canMoveNext(navigator);
+							direction = Vector2.RIGHT;
 						} else if (callType == 3) {
-							consumed = navigator.current.moveUp(navigator);
-							direction = Direction.UP;
+							consumed = navigator.hovered.movePrevious(navigator);
+							direction = Vector2.UP;
 						} else {
-							consumed = navigator.current.moveDown(navigator);
-							direction = Direction.DOWN;
+							consumed = navigator.hovered.moveNext(navigator);
+							direction = Vector2.DOWN;
 						}
 
 						// When the current item does not use the direction itself, focus jumps to
@@ -702,11 +702,11 @@ public class KlondikeActivity extends GameActivity implements
 							handled = true;
 						} else {
 							// Move the focus to the neighbouring pile
-							FocusGroup group = navigator.group;
+							CardNeighborFinder group = navigator.finder;
 							if (group != null) {
-								Focusable next = group.findNeighbor(navigator.current, direction);
+								Focusable next = group.findNeighbor(navigator.hovered, direction);
 								if (next != null) {
-									navigator.moveTo(next, false);
+									navigator.setFocused(next, false);
 									handled = true;
 								}
 							}
@@ -727,7 +727,7 @@ public class KlondikeActivity extends GameActivity implements
 			// Navigation keys are always reported as consumed, even when nothing happened.
 			return true;
 		} else {
-			Log.d(logTag, "Key up: " + keyCode);
+			Log.d(keyPrefix, "Key up: " + keyCode);
 		}
 
 		// Send it up

@@ -164,13 +164,13 @@ public class GameCanvas extends View  {
 			Game solitaire = (Game)game;
 			// Game state is updated before the touch is handled. Its result seeds whether a redraw
 			// is needed.
-			boolean changed = solitaire.update(true);
+			boolean changed = solitaire.isIdle();
 			boolean redraw = true;
 
 			// New touches are ignored while queued actions are still running
 			if(!down || !ActionQueue.getInstance().isBusy()) {
 				touch: {
-					Move move = solitaire.move;
+					Move move = solitaire.pendingMove;
 					if(move != null) {
 						// Card is being dragged
 						changed = Math.abs(x - move.current.x) > 0 || Math.abs(y - move.current.y) > 0;
@@ -186,7 +186,7 @@ public class GameCanvas extends View  {
 								// Find a pile overlapping the dragged cards which accepts them
 								int left = move.current.x - move.grabOffset.x;
 								int top = move.current.y - move.grabOffset.y;
-								CardRenderer renderer = (CardRenderer)CardBase.renderer;
+								CardRenderer renderer = (CardRenderer)CardBase.instance;
 								int width = renderer.cardWidth;
 								int height = renderer.cardHeight;
 								for(Pile pile : solitaire.piles) {
@@ -195,9 +195,9 @@ public class GameCanvas extends View  {
 										// Rectangle overlap between the pile bounds and one card
 										// placed at left, top. Touching edges count. The first
 										// accepting pile in piles order wins.
-										boolean overlaps = bounds.x <= width + left && bounds.y <= height + top
-												&& bounds.x + bounds.width >= left && bounds.y + bounds.height >= top;
-										if(overlaps && pile.canAccept(move.cards)) {
+										boolean overlaps = bounds.left <= width + left && bounds.top <= height + top
+												&& bounds.left + bounds.width >= left && bounds.top + bounds.height >= top;
+										if(overlaps && pile.canMove(move.cards)) {
 											move.target = pile;
 											break;
 										}
@@ -206,17 +206,17 @@ public class GameCanvas extends View  {
 								dropped = move.target != null;
 							} else {
 								// Too short to be a drag, the cards go back to their pile
-								move.source.putBack(move.cards);
+								move.source.addCards(move.cards);
 								move.cancelled = true;
 								dropped = false;
 							}
 
 							if(dropped) {
-								solitaire.saveState();
+								solitaire.update();
 								ActionQueue.getInstance().reset();
 							}
 
-							move = solitaire.move;
+							move = solitaire.pendingMove;
 							Action action;
 							if(move.cancelled) {
 								action = null;
@@ -237,8 +237,8 @@ public class GameCanvas extends View  {
 
 							// A completed drop ends handling. A cancelled short drag falls
 							// through, so the same UP is also treated as a tap.
-							boolean cancelled = solitaire.move.cancelled;
-							solitaire.move = null;
+							boolean cancelled = solitaire.pendingMove.cancelled;
+							solitaire.pendingMove = null;
 							if(!cancelled) {
 								break touch;
 							}
@@ -249,18 +249,18 @@ public class GameCanvas extends View  {
 					if(isDoubleTap && up) {
 						// Double tap sends the touched card to the first pile accepting it
 						for(Pile pile : solitaire.piles) {
-							if(pile.contains(x, y)) {
-								int card = pile.getCardAt(x, y);
+							if(pile.containsPoint(x, y)) {
+								int card = pile.computeOffset(x, y);
 								// 0 means there is no card at the touched point.
 								if(card != 0) {
 									int[] cards = {card};
-									for(WastePile2 target : solitaire.wastePiles) {
-										if(target.canAccept(cards)) {
-											solitaire.saveState();
+									for(WastePile2 target : solitaire.foundations) {
+										if(target.canMove(cards)) {
+											solitaire.update();
 											ActionQueue.getInstance().reset();
 											ActionQueue queue = ActionQueue.getInstance();
 											Layout layout = solitaire.getLayout();
-											queue.add(layout.createAutoMove(new int[]{card}, pile, target));
+											queue.add(layout.createMove(new int[]{card}, pile, target));
 											break touch;
 										}
 									}
@@ -275,26 +275,26 @@ public class GameCanvas extends View  {
 					if(!isDoubleTap && (up || down)) {
 						ArrayList<Integer> selected = new ArrayList<>();
 						for(Pile pile : solitaire.piles) {
-							if(pile.contains(x, y)) {
+							if(pile.containsPoint(x, y)) {
 								if(pile instanceof StockPile) {
 									// Stock touches save state before the pile reacts.
-									solitaire.saveState();
+									solitaire.update();
 								}
 								Point2 grabOffset = new Point2(0, 0);
-								int result = pile.onTouch(x, y, down, up, grabOffset, selected);
-								// Result codes: 0 means nothing happened, 2 refreshes and clears
-								// the selection, 3 deals, 4 starts a drag. Other values stop the
+								int result = pile.findDropIndex(x, y, down, up, grabOffset, selected);
+								// Result codes: 0 means nothing happened, 2 is a draw, 3 a
+								// restock, 4 starts a drag. Other values stop the
 								// search without marking a change.
 								if(result != 0) {
 									if(result == 2) {
-										CardBase.renderer.refresh();
-										solitaire.select(null);
+										CardBase.instance.playSound();
+										solitaire.tryAutoMove(null);
 									} else if(result == 3) {
-										solitaire.deal();
+										solitaire.endGame();
 									} else if(result == 4) {
 										// Start dragging the selected cards
-										Move drag = new Move(solitaire.getLayout(), solitaire.options);
-										solitaire.move = drag;
+										Move drag = new Move(solitaire.getLayout(), solitaire.pileOffset);
+										solitaire.pendingMove = drag;
 										drag.source = pile;
 										drag.cards = new int[selected.size()];
 										for(int n = 0; n < drag.cards.length; n++) {
@@ -323,7 +323,7 @@ public class GameCanvas extends View  {
 
 			if(redraw) {
 				if((event.getAction() == MotionEvent.ACTION_UP) || (event.getAction() == MotionEvent.ACTION_CANCEL)) {
-					game.onTouchFinished();
+					game.isIdle();
 				}
 				
 				invalidateCanvas();
