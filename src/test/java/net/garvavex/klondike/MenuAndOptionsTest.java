@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.preference.ListPreference;
@@ -120,6 +121,15 @@ public class MenuAndOptionsTest {
 		dialog = openDialogMenu(activity);
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(OptionsActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+		prefs().edit().remove("game_menu_type").commit();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature("android.hardware.faketouch", false);
+		activity = start();
+		activity.onBackPressed();
+		assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue("no touch screen: back opens the dialog menu", ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test
@@ -178,7 +188,7 @@ public class MenuAndOptionsTest {
 		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(OptionsActivity.class.getName(), request.intent.getComponent().getClassName());
 
-		settings("left", true, "deck_type", "back_red", "use_sound", false);
+		settings("left", true, "deck_type", "back_red", "use_sound", false, "back_type", "0");
 		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
 		Game kept = game(activity);
 		for (int i = 0; i < first.piles.length; i++) {
@@ -187,6 +197,7 @@ public class MenuAndOptionsTest {
 		assertTrue("left-handed: the stock on the right", kept.stockPile.bounds.left > kept.wastePile.bounds.left);
 		assertEquals("images/back_red.png", activity.cardRenderer.bitmapCache.get(513).second);
 		assertNull(activity.cardRenderer.soundPool);
+		assertEquals("the back key undoes instead", View.GONE, activity.backButton.getVisibility());
 
 		settings("deal_three", true);
 		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);

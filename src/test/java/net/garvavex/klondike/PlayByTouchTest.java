@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import app.cards.engine.Pile;
 import app.cards.engine.actions.Action;
@@ -130,8 +131,8 @@ public class PlayByTouchTest {
 		assertEquals(Arrays.asList(C7, H6, S5, H4, card(240, 3)), cards(t0));
 
 		int[] p = at(t0, 4);
-		touch(activity, android.view.MotionEvent.ACTION_DOWN, p[0], p[1]);
-		touch(activity, android.view.MotionEvent.ACTION_UP, p[0] + 3, p[1] + 3);
+		touch(activity, MotionEvent.ACTION_DOWN, p[0], p[1]);
+		touch(activity, MotionEvent.ACTION_UP, p[0] + 3, p[1] + 3);
 		assertEquals("a short drag puts the card back", 5, t0.size());
 	}
 
