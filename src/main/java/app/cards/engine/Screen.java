@@ -37,7 +37,8 @@ public abstract class Screen {
                 Move move;
                 int[] activeCard = (move = ((Game) this).pendingMove).cards;
                 int index = 0;
-                // Card positions are current minus grabOffset. Each further card moves down by move.spacing.
+                // Card positions are current minus grabOffset. Each further card moves down by
+                // move.spacing.
                 int y = move.current.y - move.grabOffset.y;
 
                 for (int count = activeCard.length; index < count; ++index) {

@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import app.cards.engine.Pile;
-import app.cards.engine.actions.Action;
 import app.cards.engine.actions.ActionQueue;
 import app.solitaire.game.Game;
 import app.solitaire.game.TableauPile;
@@ -196,27 +195,28 @@ public class PlayByTouchTest {
 		KlondikeActivity activity = launch("animate_moves", true).get();
 		Game game = game(activity);
 		clearTable(game);
-		TableauPile t0 = game.stacks[0];
+		TableauPile t0 = game.stacks[0], t1 = game.stacks[1];
 		lay(game, t0, 0, C7);
-		lay(game, game.stacks[1], 0, H6);
-		lay(game, game.stacks[2], 0, S5);
+		lay(game, t1, 0, H6);
 
-		drag(activity, game.stacks[1], 0, t0);
-		assertEquals("still on its way", 1, t0.size());
-		Action action = ActionQueue.getInstance().current;
-		assertTrue(action.isAnimating());
-		boolean drawn = false;
+		int[] p = at(t1, 0);
+		touch(activity, MotionEvent.ACTION_DOWN, p[0], p[1]);
+		touch(activity, MotionEvent.ACTION_MOVE, p[0], 400);
+		touch(activity, MotionEvent.ACTION_UP, p[0], 400);
+		assertTrue("on its way back", t1.isEmpty());
+		boolean drawnOnTheWay = false;
 		for (int[] d : frame(activity).drawn) {
-			drawn |= d[0] == H6;
+			drawnOnTheWay |= d[0] == H6 && d[2] > t1.bounds.top + 50;
 		}
-		assertTrue(drawn);
+		assertTrue(drawnOnTheWay);
 		key(activity, KeyEvent.KEYCODE_DPAD_LEFT);
-		assertEquals(Arrays.asList(C7, H6), cards(t0));
+		assertEquals(Arrays.asList(H6), cards(t1));
 		assertNull("the key did nothing else", game.animator);
 
-		drag(activity, game.stacks[2], 0, t0);
+		drag(activity, t1, 0, t0);
+		assertEquals(1, t0.size());
 		Thread.sleep(ActionQueue.getInstance().current.duration + 20);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
-		assertEquals(Arrays.asList(C7, H6, S5), cards(t0));
+		assertEquals(Arrays.asList(C7, H6), cards(t0));
 	}
 }
