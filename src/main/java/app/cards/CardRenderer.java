@@ -15,6 +15,7 @@ import android.util.SparseArray;
 import app.cards.engine.CardBase;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Android-side card drawing. It builds scaled card bitmaps and caches them by card id.
@@ -54,8 +55,8 @@ public class CardRenderer extends CardBase {
      */
     public Bitmap loadCardBitmap(int card, Context context, String path, int intendedWidth) {
         Bitmap src;
-        try {
-            src = BitmapFactory.decodeStream(context.getResources().getAssets().open(path));
+        try (InputStream in = context.getResources().getAssets().open(path)) {
+            src = BitmapFactory.decodeStream(in);
         } catch (IOException ex) {
             ex.printStackTrace();
             return null;

@@ -13,6 +13,7 @@ import app.cards.engine.Activity2;
 import app.cards.engine.Clock;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Hosts a game. It owns the preferences, the renderer, the sound pool and the 15 ms ticker.
@@ -126,12 +127,11 @@ public class GameActivity extends Activity implements Activity2 {
             this.isTelevision = false;
         }
 
-        try {
+        try (InputStream in = this.getResources().getAssets().open("images/c2.png")) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Reads only the image header, so card size is known without decoding the pixels.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(this.getResources()
-                            .getAssets().open("images/c2.png"), null, options);
+            BitmapFactory.decodeStream(in, null, options);
             this.cardWidth = options.outWidth;
             this.cardHeight = options.outHeight;
         } catch (IOException ex) {

@@ -82,10 +82,14 @@ public class DPadStackDragStrategy implements DragStrategy {
 				if(cards.isEmpty() == false) {
 					// If no slot qualifies, the top card is selected.
 					int index = cards.size() - 1;
-					// Iterate from top to bottom, keeping the lowest face-up card that acceptsCard allows.
+					// Iterate from top to bottom, keeping the lowest face-up card that acceptsCard allows,
+					// and stop at the first slot that is face-down or refused.
 					for(int i = cards.size() - 1; i >= 0; --i) {
 						if(cards.getSlot(i).isReached() && cards.acceptsCard(i)) {
 							index = i;
+						}
+						else {
+							break;
 						}
 					}
 					card.setIndex(index);

@@ -121,6 +121,10 @@ public class FocusState {
 					// The recursion ends because target is focusable.
 					focus(target);
 				}
+				else {
+					// The detached card is no longer hovered, so it can be asked for again.
+					hovered = null;
+				}
 			}
 			else {
 				hovered = card;

@@ -130,7 +130,7 @@ public class WastePile extends Pile {
 
             int left = bounds.left;
             if (cursor > 0 && cursor < cardIds.size()) {
-                left += bounds.width / 50;
+                left += bounds.width / 40;
             }
             // Adds one spacing for every card from cursor up to the top card, which gives the top
             // card's left edge.

@@ -104,14 +104,15 @@ public class GameCanvas extends View  {
 				// Recreate the cache if it is missing
 				rebuildCache(getWidth(), getHeight(), false);
 			}
-			workingCanvas = new Canvas(cacheBitmap);
+			// Without a cache (no size, over 4096, or no memory) the frame goes straight to the view.
+			workingCanvas = cacheBitmap != null ? new Canvas(cacheBitmap) : canvas;
 		}
 		
 		if(clearCanvas) { workingCanvas.drawColor(Color.rgb(0, 128, 0)); }
 		if(game != null) { game.draw(workingCanvas); }
-		// The bitmap is copied to the screen only when a redraw was requested. The flag is reset
-		// below.
-		if(needsRedraw && (!clearCanvas || useCache) && cacheBitmap != null) {
+		// The view's canvas keeps nothing between frames, so the bitmap is copied to it on every
+		// draw, requested or not. The request flag is reset below.
+		if((!clearCanvas || useCache) && cacheBitmap != null) {
 			canvas.drawBitmap(cacheBitmap, 0, 0, paint);
 		}
 

@@ -4,6 +4,9 @@ import static net.garvavex.klondike.Play.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -13,11 +16,13 @@ import app.cards.engine.actions.ActionQueue;
 import app.solitaire.game.Game;
 import app.solitaire.game.TableauPile;
 
+import net.garvavex.solitaire.GameCanvas;
 import net.garvavex.solitairehd.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -48,6 +53,26 @@ public class PlayByTouchTest {
 		}
 		assertTrue(activity.timeView.getText().toString().matches("Time: \\d+"));
 		assertEquals("Score: 0", activity.scoreView.getText().toString());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aCachedCanvasShowsEveryFrameAndDrawsStraightWithoutACache() {
+		KlondikeActivity activity = start();
+		GameCanvas canvas = activity.canvas;
+		canvas.useCache = true;
+		int w = canvas.getWidth(), h = canvas.getHeight();
+		canvas.rebuildCache(w, h, true);
+		canvas.needsRedraw = false;
+		Bitmap view = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		canvas.draw(new Canvas(view));
+		assertNotEquals("a redraw the system asks for shows the cache", 0, view.getPixel(w - 1, h - 1));
+
+		canvas.layout(0, 0, 5000, h);
+		assertNull("no cache over 4096", canvas.cacheBitmap);
+		view = Bitmap.createBitmap(5000, h, Bitmap.Config.ARGB_8888);
+		canvas.draw(new Canvas(view));
+		assertEquals(Color.rgb(0, 128, 0), view.getPixel(4999, h - 1));
 	}
 
 	@Test
