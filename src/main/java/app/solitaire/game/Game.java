@@ -25,7 +25,7 @@ public class Game extends Screen {
     public int tableWidth;
     public final WastePile wastePile;
     public final StockPile stockPile;
-    public final WastePile2[] foundations;
+    public final FoundationPile[] foundations;
     public final TableauPile[] stacks;
     public final Pile[] piles;
     public final int drawCount;
@@ -143,7 +143,7 @@ public class Game extends Screen {
                 ? drawCount - 1
                 : Integer.MAX_VALUE;
 
-        foundations = new WastePile2[4];
+        foundations = new FoundationPile[4];
         if (this.wideLayout) {
             // custom layout for WIDE layout
             int shift = 0;
@@ -170,7 +170,7 @@ public class Game extends Screen {
             // The wide layout puts the foundations over tableau columns 0 to 3.
             for (int i = 0; i < foundations.length; i++) {
                 foundations[i] =
-                        new WastePile2(stacks[i].bounds.left, top,
+                        new FoundationPile(stacks[i].bounds.left, top,
                                 scaledWidth, scaledHeight,
                                 height - scaledHeight,
                                 this.wideLayout);
@@ -202,7 +202,7 @@ public class Game extends Screen {
             // foundations over columns 3 to 6.
             for (int i = 0; i < foundations.length; i++) {
                 foundations[i] =
-                        new WastePile2(stacks[i + 3].bounds.left, top,
+                        new FoundationPile(stacks[i + 3].bounds.left, top,
                                 scaledWidth, scaledHeight,
                                 height - scaledHeight,
                                 this.wideLayout);
@@ -386,20 +386,20 @@ public class Game extends Screen {
             }
             animating = true;
 
-            WastePile2 pile = foundations[activeColumn];
-            pile.originX += pile.shuffleOffsetX;
-            int speedY = pile.shuffleOffsetY;
-            pile.originY += speedY;
-            if (pile.originY >= pile.baseSpacing) {
+            FoundationPile pile = foundations[activeColumn];
+            pile.scatterX += pile.scatterSpeedX;
+            int speedY = pile.scatterSpeedY;
+            pile.scatterY += speedY;
+            if (pile.scatterY >= pile.scatterFloor) {
                 // bounce off the floor, losing some speed
-                pile.originY = pile.baseSpacing;
+                pile.scatterY = pile.scatterFloor;
                 // Each bounce keeps 90% of the speed, reversed: a speed of 20 becomes -18.
-                pile.shuffleOffsetY = -speedY * 9 / 10;
+                pile.scatterSpeedY = -speedY * 9 / 10;
             }
-            pile.shuffleOffsetY++;  // gravity
+            pile.scatterSpeedY++;  // gravity
             // A pile rests on the floor once its speed is within 1. The next foundation starts
             // after it, wrapping from the last back to the first.
-            if (Math.abs(pile.shuffleOffsetY) <= 1 && pile.originY >= pile.baseSpacing) {
+            if (Math.abs(pile.scatterSpeedY) <= 1 && pile.scatterY >= pile.scatterFloor) {
                 // this pile came to rest, start the next one
                 activeColumn = (activeColumn + 1) % foundations.length;
                 foundations[activeColumn].scatterCards();
@@ -577,7 +577,7 @@ public class Game extends Screen {
 
         int progress = 0;
         for (int page = 0; page < foundations.length; page++) {
-            WastePile2 pile = foundations[page];
+            FoundationPile pile = foundations[page];
             progress += pile.size();
             if (progress == 52) {
                 finished = true;

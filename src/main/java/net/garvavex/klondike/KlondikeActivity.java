@@ -29,7 +29,7 @@ import app.cards.focus.CardNeighborFinder;
 import app.cards.focus.FocusState;
 import app.cards.focus.Focusable;
 import app.cards.focus.DPadStackDragStrategy;
-import app.solitaire.game.WastePile2;
+import app.solitaire.game.FoundationPile;
 import app.solitaire.game.Game;
 import app.solitaire.game.PileInputHandler;
 import app.solitaire.game.TableauPile;
@@ -639,7 +639,7 @@ public class KlondikeActivity extends GameActivity implements
 				if (klondike.animator == null) {
 					CardNeighborFinder group = new CardNeighborFinder();
 					klondike.autoMove = new DPadStackDragStrategy(klondike);
-					for (WastePile2 pile : klondike.foundations)
+					for (FoundationPile pile : klondike.foundations)
 						group.cards.add(pile.getRendererFor(klondike.autoMove));
 					for (TableauPile pile : klondike.stacks)
 						group.cards.add(pile.getRendererFor(klondike.autoMove));

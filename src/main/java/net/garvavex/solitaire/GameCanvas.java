@@ -20,7 +20,7 @@ import app.cards.engine.actions.moves.Layout;
 import app.cards.engine.actions.moves.Move;
 import app.solitaire.game.Game;
 import app.solitaire.game.StockPile;
-import app.solitaire.game.WastePile2;
+import app.solitaire.game.FoundationPile;
 import app.geom.Bounds;
 import app.geom.Point2;
 
@@ -255,7 +255,7 @@ public class GameCanvas extends View  {
 								// 0 means there is no card at the touched point.
 								if(card != 0) {
 									int[] cards = {card};
-									for(WastePile2 target : solitaire.foundations) {
+									for(FoundationPile target : solitaire.foundations) {
 										if(target.canMove(cards)) {
 											solitaire.update();
 											ActionQueue.getInstance().reset();

@@ -62,7 +62,7 @@ public class GameRulesTest {
 
 	@Test
 	public void foundationTakesAnAceThenTheSameSuitOneUpOneCardAtATime() {
-		WastePile2 foundation = game.foundations[0];
+		FoundationPile foundation = game.foundations[0];
 		assertFalse(foundation.canMove(new int[] {HEARTS | 2}));
 		assertTrue(foundation.canMove(new int[] {HEARTS | 1}));
 		lay(foundation, HEARTS | 1);

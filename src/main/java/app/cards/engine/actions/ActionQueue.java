@@ -5,7 +5,7 @@ import app.cards.engine.Screen;
 import app.solitaire.game.Game;
 import app.solitaire.game.TableauPile;
 import app.solitaire.game.WastePile;
-import app.solitaire.game.WastePile2;
+import app.solitaire.game.FoundationPile;
 
 import java.util.ArrayDeque;
 
@@ -58,8 +58,8 @@ public final class ActionQueue {
             return;
         }
 
-        boolean toFoundation = target instanceof WastePile2;
-        boolean fromFoundation = source instanceof WastePile2;
+        boolean toFoundation = target instanceof FoundationPile;
+        boolean fromFoundation = source instanceof FoundationPile;
         if (game.drawMode == 1) {
             // Vegas: 5 for each card onto a foundation, 5 back for each card taken off one.
             game.addScore((toFoundation ? 5 : 0) - (fromFoundation ? 5 : 0));

@@ -9,37 +9,37 @@ import app.geom.Point2;
 import java.util.List;
 import java.util.Random;
 
-public class WastePile2 extends Pile
+public class FoundationPile extends Pile
 {
     @Override
     public Bounds render(final Object ctx)
     {
-        if (shuffled)
+        if (scattered)
         {
-            // While shuffled, the top card is drawn at the scatter origin only under this test;
+            // While scattered, the top card is drawn at the scatter origin only under this test;
             // otherwise nothing is drawn and the bounds are empty.
-            if (cardIds.size() != 0 && (Math.abs(shuffleOffsetX) > 1 || originY < baseSpacing))
+            if (cardIds.size() != 0 && (Math.abs(scatterSpeedX) > 1 || scatterY < scatterFloor))
             {
-                CardBase.instance.drawCard(cardIds.get(cardIds.size() - 1), ctx, originX, originY);
-                return new Bounds(originX, originY, ((CardRenderer) CardBase.instance).cardWidth, ((CardRenderer) CardBase.instance).cardHeight);
+                CardBase.instance.drawCard(cardIds.get(cardIds.size() - 1), ctx, scatterX, scatterY);
+                return new Bounds(scatterX, scatterY, ((CardRenderer) CardBase.instance).cardWidth, ((CardRenderer) CardBase.instance).cardHeight);
             }
 
             return Bounds.EMPTY;
         }
 
-        final Slot slotProps;
+        final Slot slot;
         if (cardIds.size() == 0)
         {
             CardBase.instance.drawCard(257, ctx, bounds.left, bounds.top);
-            slotProps = slots.get(0);
+            slot = slots.get(0);
         }
         else
         {
             CardBase.instance.drawCard(cardIds.get(cardIds.size() - 1), ctx, bounds.left, bounds.top);
-            slotProps = slots.get(cardIds.size() - 1);
+            slot = slots.get(cardIds.size() - 1);
         }
 
-        if (slotProps.faceUp)
+        if (slot.faceUp)
         {
             CardBase.instance.drawCard(8449, ctx, bounds.left, bounds.top);
         }
@@ -53,14 +53,14 @@ public class WastePile2 extends Pile
         return new Bounds(bounds.left, bounds.top, ((CardRenderer) CardBase.instance).cardWidth, ((CardRenderer) CardBase.instance).cardHeight);
     }
 
-    public WastePile2(final int x, final int y, final int cardWidth, final int cardHeight, final int outlineType, final boolean shuffleHorizontal)
+    public FoundationPile(final int x, final int y, final int cardWidth, final int cardHeight, final int floorY, final boolean mirror)
     {
         super(x, y, cardWidth, cardHeight);
-        shuffled = false;
-        baseSpacing = outlineType;
-        originX = x;
-        originY = outlineType;
-        mirrorShuffle = shuffleHorizontal;
+        scattered = false;
+        scatterFloor = floorY;
+        scatterX = x;
+        scatterY = floorY;
+        mirrorScatter = mirror;
     }
 
     @Override
@@ -122,7 +122,7 @@ public class WastePile2 extends Pile
 
         // A second scatter first discards the previous top card and stops if that empties the
         // pile.
-        if (shuffled)
+        if (scattered)
         {
             cardIds.remove(cardIds.size() - 1);
         }
@@ -132,27 +132,27 @@ public class WastePile2 extends Pile
             return;
         }
 
-        shuffled = true;
+        scattered = true;
         final Random random = new Random();
-        // nextInt(4) is 0..3, so x is -3..0 and y is -4..-1, flipped to 1..4 when mirrorShuffle is
+        // nextInt(4) is 0..3, so x is -3..0 and y is -4..-1, flipped to 1..4 when mirrorScatter is
         // set.
-        shuffleOffsetX = -random.nextInt(4);
-        shuffleOffsetY = -random.nextInt(4) - 1;
-        if (mirrorShuffle)
+        scatterSpeedX = -random.nextInt(4);
+        scatterSpeedY = -random.nextInt(4) - 1;
+        if (mirrorScatter)
         {
-            shuffleOffsetY = -shuffleOffsetY;
+            scatterSpeedY = -scatterSpeedY;
         }
 
-        originX = bounds.left;
-        originY = bounds.top;
-        shuffled = true;
+        scatterX = bounds.left;
+        scatterY = bounds.top;
+        scattered = true;
     }
 
-    public int originX;
-    public int originY;
-    public int baseSpacing;
-    public int shuffleOffsetX;
-    public int shuffleOffsetY;
-    public boolean mirrorShuffle;
-    public boolean shuffled;
+    public int scatterX;
+    public int scatterY;
+    public int scatterFloor;
+    public int scatterSpeedX;
+    public int scatterSpeedY;
+    public boolean mirrorScatter;
+    public boolean scattered;
 }
