@@ -229,8 +229,8 @@ public abstract class Pile {
                 }
 
                 this.cardIds.remove(last);
-                // The freed slot is reset to face down, and the trailing extra slot is dropped.
-                this.slots.get(last).faceUp = false;
+                // The freed slot loses its highlight, and the trailing extra slot is dropped.
+                this.slots.get(last).highlighted = false;
                 this.slots.remove(last + 1);
             }
 

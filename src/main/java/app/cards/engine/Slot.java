@@ -3,10 +3,10 @@ package app.cards.engine;
 public final class Slot {
     public final Pile pile;
     public final int index;
-    public boolean faceUp;
+    public boolean highlighted;
 
-    public boolean isReached() {
-        // Slots at or above the pile cursor count as reached.
+    public boolean isFaceUp() {
+        // Slots at or above the pile cursor count as face up.
         return this.index >= this.pile.cursor;
     }
 

@@ -29,24 +29,24 @@ public class CardFocusable implements Focusable {
 		if(this.index != -1) {
 			if(index != -1) {
 				for(int i = this.index; i < index; ++i) {
-					stack.getSlot(i).faceUp = false;
+					stack.getSlot(i).highlighted = false;
 				}
 			}
 			else { // If index = -1, update all.
 				for(int i  = 0; i < stack.size(); ++i) {
-					stack.getSlot(i).faceUp = false;
+					stack.getSlot(i).highlighted = false;
 				}
 			}
 		}
 		if(index != -1) {
 			if(this.index != -1 && index < this.index) {
 				for(int i = this.index; i >= index; --i) {
-					stack.getSlot(i).faceUp = true;
+					stack.getSlot(i).highlighted = true;
 				}
 			}
 			else if(this.index == -1) { // If this.index = -1, update all.
 				for(int i = index; i < stack.size(); ++i) {
-					stack.getSlot(i).faceUp = true;
+					stack.getSlot(i).highlighted = true;
 				}
 			}
 		}

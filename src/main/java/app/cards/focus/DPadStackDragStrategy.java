@@ -85,7 +85,7 @@ public class DPadStackDragStrategy implements DragStrategy {
 					// Iterate from top to bottom, keeping the lowest face-up card that acceptsCard allows,
 					// and stop at the first slot that is face-down or refused.
 					for(int i = cards.size() - 1; i >= 0; --i) {
-						if(cards.getSlot(i).isReached() && cards.acceptsCard(i)) {
+						if(cards.getSlot(i).isFaceUp() && cards.acceptsCard(i)) {
 							index = i;
 						}
 						else {
@@ -111,7 +111,7 @@ public class DPadStackDragStrategy implements DragStrategy {
 		}
 		int i = card.index + 1;
 		// Selection stops at the first slot that is face-down or refused by acceptsCard.
-		if(i < card.stack.size() && card.stack.getSlot(i).isReached() && card.stack.acceptsCard(i)) {
+		if(i < card.stack.size() && card.stack.getSlot(i).isFaceUp() && card.stack.acceptsCard(i)) {
 			card.setIndex(i);
 			return true;
 		}
@@ -124,7 +124,7 @@ public class DPadStackDragStrategy implements DragStrategy {
 			return false;
 		}
 		int i = card.index - 1;
-		if(i >= 0 && card.stack.getSlot(i).isReached() && card.stack.acceptsCard(i)) {
+		if(i >= 0 && card.stack.getSlot(i).isFaceUp() && card.stack.acceptsCard(i)) {
 			card.setIndex(i);
 			return true;
 		}
@@ -153,7 +153,7 @@ public class DPadStackDragStrategy implements DragStrategy {
 					int last = pile.cardIds.size() - 1;
 					drag[count] = pile.cardIds.get(last).intValue();
 					pile.cardIds.remove(last);
-					pile.slots.get(last).faceUp = false;
+					pile.slots.get(last).highlighted = false;
 					pile.slots.remove(last + 1);
 				}
 				draggedIndices = drag;

@@ -39,7 +39,7 @@ public class FoundationPile extends Pile
             slot = slots.get(cardIds.size() - 1);
         }
 
-        if (slot.faceUp)
+        if (slot.highlighted)
         {
             CardBase.instance.drawCard(8449, ctx, bounds.left, bounds.top);
         }

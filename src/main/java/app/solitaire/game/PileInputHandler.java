@@ -43,13 +43,13 @@ public final class PileInputHandler implements DragStrategy
     @Override
     public void onAttach(final FocusState state, final CardFocusable focusable)
     {
-        focusable.stack.getTopSlotState().setTopFaceUp(true);
+        focusable.stack.getTopSlotState().setHighlighted(true);
     }
 
     @Override
     public void onDetach(final FocusState state, final CardFocusable focusable)
     {
-        focusable.stack.getTopSlotState().setTopFaceUp(false);
+        focusable.stack.getTopSlotState().setHighlighted(false);
     }
 
     @Override

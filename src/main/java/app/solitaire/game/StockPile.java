@@ -65,7 +65,7 @@ public class StockPile extends Pile {
                 top += bounds.height / 50;
             }
 
-            if (getTopSlotState().isTopFaceUp()) {
+            if (getTopSlotState().isHighlighted()) {
                 Pile source = getTopSlotState().pile;
                 Bounds bounds = source.getCardBounds(source.size() - 1);
                 CardRenderer.instance.drawCard(

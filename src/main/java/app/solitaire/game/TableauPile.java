@@ -195,25 +195,25 @@ public class TableauPile extends Pile {
 		int i;
 		int topY;
 		if (this.isEmpty()) {
-			if (this.getSlot(0).faceUp) {
+			if (this.getSlot(0).highlighted) {
 				CardBase.instance.drawCard(8449, ctx, this.bounds.left, this.bounds.top);
 			}
 		} else {
 			topY = this.bounds.top;
 			int faceUpOffsetScaled = this.getFaceUpSpacing();
 			int faceDownOffsetScaled = this.getFaceDownSpacing();
-			boolean currCardIsFaceUp = false;
+			boolean highlighted = false;
 
-			// currCardIsFaceUp latches: once one slot reports faceUp, every later card also gets
+			// highlighted latches: once one slot is highlighted, every later card also gets
 			// the 8449 overlay.
 			for(i = 0; i < this.cursor; ++i) {
-				if (!currCardIsFaceUp) {
-					currCardIsFaceUp = this.getSlot(i).faceUp;
+				if (!highlighted) {
+					highlighted = this.getSlot(i).highlighted;
 				}
 
 				// Cards below cursor draw defaultAction rather than their own id.
 				CardBase.instance.drawCard(this.defaultAction, ctx, this.bounds.left, topY);
-				if (currCardIsFaceUp) {
+				if (highlighted) {
 					CardBase.instance.drawCard(8449, ctx, this.bounds.left, topY);
 				}
 
@@ -221,12 +221,12 @@ public class TableauPile extends Pile {
 			}
 
 			for(i = this.cursor; i < this.cardIds.size(); ++i) {
-				if (!currCardIsFaceUp) {
-					currCardIsFaceUp = this.getSlot(i).faceUp;
+				if (!highlighted) {
+					highlighted = this.getSlot(i).highlighted;
 				}
 
 				CardBase.instance.drawCard(this.cardIds.get(i), ctx, this.bounds.left, topY);
-				if (currCardIsFaceUp) {
+				if (highlighted) {
 					CardBase.instance.drawCard(8449, ctx, this.bounds.left, topY);
 				}
 

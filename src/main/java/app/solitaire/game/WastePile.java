@@ -56,7 +56,7 @@ public class WastePile extends Pile {
             left += spacing;
         }
 
-        if (getTopSlotState().isTopFaceUp()) {
+        if (getTopSlotState().isHighlighted()) {
             Pile source = getTopSlotState().pile;
             Bounds bounds = source.getCardBounds(source.size() - 1);
             CardRenderer.instance.drawCard(

@@ -171,7 +171,7 @@ public class PlayByTouchTest {
 		lay(game, t2, 0, card(224, 12));
 		drag(activity, t1, 1, t0);
 		assertEquals(0, t1.cursor);
-		assertTrue(t1.getSlot(0).isReached());
+		assertTrue(t1.getSlot(0).isFaceUp());
 
 		drag(activity, t1, 0, game.stacks[3]);
 		assertEquals(Arrays.asList(KS), cards(game.stacks[3]));
