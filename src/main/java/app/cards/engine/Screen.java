@@ -48,10 +48,10 @@ public abstract class Screen {
             }
 
             // State 2 means the D-pad drag is showing cards past the top of the drop target.
-            if (((Game) this).autoMove != null
-                && ((Game) this).autoMove.state == 2) {
+            if (((Game) this).pileFocusHandler != null
+                && ((Game) this).pileFocusHandler.state == 2) {
                 DPadStackDragStrategy drag;
-                int[] cards = (drag = ((Game) this).autoMove).draggedIndices;
+                int[] cards = (drag = ((Game) this).pileFocusHandler).draggedIndices;
                 if (cards != null && cards.length != 0) {
                     int spacing = drag.cardSpacing();
                     Pile stack = drag.dropTarget.stack;

@@ -9,15 +9,15 @@ import java.util.Iterator;
  */
 public class FocusState {
 	public Focusable					focused, hovered;
-	public int							position;
+	public int							lastKey;
 	public boolean						enabled = true;
 	public CardNeighborFinder			finder;
-	public long							timestamp;
+	public long							lastKeyTime;
 	
 	public FocusState(CardNeighborFinder finder) {
 		this.finder = finder;
 		// The value -1 is restored by every enabled call to setFocused.
-		position = -1;
+		lastKey = -1;
 	}
 	
 	public void setEnabled(boolean isEnabled) {
@@ -132,7 +132,7 @@ public class FocusState {
 					card.attach(this);
 				}
 			}
-			position = -1;
+			lastKey = -1;
 		}
 	}
 }

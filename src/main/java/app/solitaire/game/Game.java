@@ -33,9 +33,9 @@ public class Game extends Screen {
     public boolean scoreBonuses;
     public boolean allowRescue;
     public final Activity2 context;
-    public PileInputHandler observer;
-    public FocusState animator;
-    public DPadStackDragStrategy autoMove;
+    public PileInputHandler stockFocusHandler;
+    public FocusState focusNavigator;
+    public DPadStackDragStrategy pileFocusHandler;
     public boolean finished;  // animating=true and finish=true => final answer scatter
     public int pileOffset;
     public int score;
@@ -436,10 +436,10 @@ public class Game extends Screen {
         if (pendingMove != null) {
             moving = pendingMove.cards;
             source = pendingMove.source;
-        } else if (autoMove != null && autoMove.state == 2) {
+        } else if (pileFocusHandler != null && pileFocusHandler.state == 2) {
             // save a drag in progress too
-            moving = autoMove.draggedIndices;
-            source = autoMove.dragSource.stack;
+            moving = pileFocusHandler.draggedIndices;
+            source = pileFocusHandler.dragSource.stack;
         }
 
         // These keys must match the ones setInteractive reads back.
@@ -469,8 +469,8 @@ public class Game extends Screen {
         // presentation things
         CardRenderer.instance.playSound();
 
-        if (animator != null) {
-            animator.setFocused(
+        if (focusNavigator != null) {
+            focusNavigator.setFocused(
                     move.target.getRenderer(),
                     true);
         }
@@ -483,19 +483,19 @@ public class Game extends Screen {
      */
     public final boolean undo(boolean setFocus) {
         boolean focusMoved = false;
-        if (animator != null && animator.enabled) {
+        if (focusNavigator != null && focusNavigator.enabled) {
             if (setFocus) {
-                animator.setEnabled(false);
+                focusNavigator.setEnabled(false);
                 focusMoved = true;
             } else {
-                if (animator.enabled && animator.focused != null) {
-                    animator.clear();
+                if (focusNavigator.enabled && focusNavigator.focused != null) {
+                    focusNavigator.clear();
                     focusMoved = true;
                 }
             }
 
-            if (autoMove != null) {
-                autoMove.reset();
+            if (pileFocusHandler != null) {
+                pileFocusHandler.reset();
             }
         }
 
@@ -621,8 +621,8 @@ public class Game extends Screen {
     public final void reset() {
         animating = false;
         pendingMove = null;
-        animator = null;
-        autoMove = null;
+        focusNavigator = null;
+        pileFocusHandler = null;
         ActionQueue.getInstance().reset();  // fresh state
         lastTime = 0;
         finished = false;

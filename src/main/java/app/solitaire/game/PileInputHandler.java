@@ -55,8 +55,8 @@ public final class PileInputHandler implements DragStrategy
     @Override
     public boolean isFocusable(final CardFocusable focusable)
     {
-        // Nothing is focusable while autoMove is in state 2.
-        if (game.autoMove != null && game.autoMove.state == 2)
+        // Nothing is focusable while the pile focus handler carries cards (state 2).
+        if (game.pileFocusHandler != null && game.pileFocusHandler.state == 2)
         {
             return false;
         }

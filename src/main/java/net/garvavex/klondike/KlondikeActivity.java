@@ -636,20 +636,20 @@ public class KlondikeActivity extends GameActivity implements
 				Game klondike = (Game) game;
 
 				// Build the focus navigation over all piles on first use
-				if (klondike.animator == null) {
+				if (klondike.focusNavigator == null) {
 					CardNeighborFinder group = new CardNeighborFinder();
-					klondike.autoMove = new DPadStackDragStrategy(klondike);
+					klondike.pileFocusHandler = new DPadStackDragStrategy(klondike);
 					for (FoundationPile pile : klondike.foundations)
-						group.cards.add(pile.getRendererFor(klondike.autoMove));
+						group.cards.add(pile.getRendererFor(klondike.pileFocusHandler));
 					for (TableauPile pile : klondike.stacks)
-						group.cards.add(pile.getRendererFor(klondike.autoMove));
-					group.cards.add(klondike.wastePile.getRendererFor(klondike.autoMove));
-					PileInputHandler stockHandler = klondike.observer = new PileInputHandler(klondike);
+						group.cards.add(pile.getRendererFor(klondike.pileFocusHandler));
+					group.cards.add(klondike.wastePile.getRendererFor(klondike.pileFocusHandler));
+					PileInputHandler stockHandler = klondike.stockFocusHandler = new PileInputHandler(klondike);
 					group.cards.add(klondike.stockPile.getRendererFor(stockHandler));
-					klondike.animator = new FocusState(group);
+					klondike.focusNavigator = new FocusState(group);
 				}
 
-				FocusState navigator = klondike.animator;
+				FocusState navigator = klondike.focusNavigator;
 				// The first navigation key only activates the focus or selects the default item.
 				// It does not move.
 				if (navigator.hovered == null) {
@@ -664,16 +664,16 @@ public class KlondikeActivity extends GameActivity implements
 					boolean doubleClick;
 					// The same key within 300 ms counts as a double click. The stored key is then
 					// reset, so presses at 0, 250 and 400 ms give single, double, single.
-					if (navigator.position == callType
-							&& now - navigator.timestamp <= 300L) {
-						navigator.timestamp = 0L;
-						navigator.position = -1;
+					if (navigator.lastKey == callType
+							&& now - navigator.lastKeyTime <= 300L) {
+						navigator.lastKeyTime = 0L;
+						navigator.lastKey = -1;
 						doubleClick = true;
 					} else
 						doubleClick = false;
 					if (!doubleClick) {
-						navigator.position = callType;
-						navigator.timestamp = now;
+						navigator.lastKey = callType;
+						navigator.lastKeyTime = now;
 					}
 
 					if (callType == 0) {

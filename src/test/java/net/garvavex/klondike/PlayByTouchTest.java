@@ -236,7 +236,7 @@ public class PlayByTouchTest {
 		assertTrue(drawnOnTheWay);
 		key(activity, KeyEvent.KEYCODE_DPAD_LEFT);
 		assertEquals(Arrays.asList(H6), cards(t1));
-		assertNull("the key did nothing else", game.animator);
+		assertNull("the key did nothing else", game.focusNavigator);
 
 		drag(activity, t1, 0, t0);
 		assertEquals(1, t0.size());
