@@ -10,23 +10,23 @@ import app.geom.Bounds;
 import app.geom.Point2;
 
 /**
- * Draw and idle logic. Both cast this to Game, so only Game subclasses can use them.
+ * Draw and animation logic. Both cast this to Game, so only Game subclasses can use them.
  */
 public abstract class Screen {
-    public boolean drawn;
-    public int pausedTime;
+    public boolean dirty;
+    public int timeOffset;
     public long startTime;
     public float scale;
     public abstract Layout getLayout();
-    public abstract void update();
-    public abstract void setInteractive(boolean interactive);
+    public abstract void saveState();
+    public abstract void startGame(boolean restore);
 
     public final Bounds draw(Object canvas) {
         // While animating, only the active foundation is drawn, and its bounds are returned.
         if (((Game) this).animating) {
             Pile pile = ((Game) this).foundations[((Game) this).activeColumn];
             Bounds bounds = pile.render(canvas);
-            this.drawn = false;
+            this.dirty = false;
             return bounds;
         } else {
             for (Pile pile : ((Game) this).piles) {
@@ -73,8 +73,8 @@ public abstract class Screen {
             ActionQueue actionQueue = ActionQueue
                 .getInstance();
             boolean active;
-            // When paused, the queue forces one render pass. That pass then clears the flag.
-            if (!actionQueue.paused) {
+            // When redraw is set, the queue forces one render pass. That pass then clears the flag.
+            if (!actionQueue.redraw) {
                 Action current = actionQueue.current;
                 active = current != null && current.isAnimating();
             } else {
@@ -87,27 +87,27 @@ public abstract class Screen {
                     actionQueue.current.render(canvas);
                 }
 
-                actionQueue.paused = false;
+                actionQueue.redraw = false;
             }
 
             // Non-animating frames always return the shared EMPTY bounds.
             Bounds bounds = Bounds.EMPTY;
-            this.drawn = false;
+            this.dirty = false;
             return bounds;
         }
     }
 
     public int getElapsedTime() {
-        // Clock time since start, plus the carried-over pausedTime, truncated to int.
+        // Clock time since start, plus the carried-over timeOffset, truncated to int.
         return (int)(Clock.accumulated - this.startTime)
-            + this.pausedTime;
+            + this.timeOffset;
     }
 
     /**
      * Drains the queue first: it promotes the next pending action and executes finished ones,
      * stopping at the first unfinished one.
      */
-    public boolean isIdle() {
+    public boolean animate() {
         if (ActionQueue.getInstance() != null) {
             ActionQueue queue = ActionQueue.getInstance();
             while(queue.pending.size() != 0
@@ -127,13 +127,13 @@ public abstract class Screen {
             }
         }
 
-        if (this.drawn) {
+        if (this.dirty) {
             return true;
         } else {
             ActionQueue queue = ActionQueue
                 .getInstance();
             boolean result;
-            if (!queue.paused) {
+            if (!queue.redraw) {
                 Action current = queue.current;
                 result = current != null && current.isAnimating();
             } else {

@@ -172,7 +172,7 @@ public class DPadStackDragStrategy implements DragStrategy {
 					success = false;
 				}
 				else {
-					stack.update();
+					stack.saveState();
 					ActionQueue.getInstance().reset();
 					Action hint = stack.getLayout().createMove(cards, dragSource.stack, card.stack, dropPoint);
 					ActionQueue.getInstance().add(hint);

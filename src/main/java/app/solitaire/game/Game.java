@@ -44,7 +44,7 @@ public class Game extends Screen {
     public boolean wideLayout;
     public Layout strategy;
     public boolean strategyStale; // if there's different rendering then we need a new strategy
-    public Action hint;
+    public Action lastMove;
     public boolean animating;
     public boolean vegas;
     public int lastTime;
@@ -230,20 +230,20 @@ public class Game extends Screen {
     }
 
     /**
-     * If ret is true, tries to continue the saved game. If there is no
+     * If restore is true, tries to continue the saved game. If there is no
      * valid saved game (52 cards in total), a new game is dealt
      */
     @Override
-    public void setInteractive(boolean ret) {
-        drawn = true;
+    public void startGame(boolean restore) {
+        dirty = true;
         startTime = Clock.accumulated;
 
         // Clears any previous game state before a restore or a new deal.
         reset();  // a clean starting state
 
-        pausedTime = 1000;  // reset time to 1 second
-        if (ret) {
-            pausedTime =
+        timeOffset = 1000;  // reset time to 1 second
+        if (restore) {
+            timeOffset =
                     ((GameActivity) context).getIntSetting("timer", 0);
             lastTime =
                     ((GameActivity) context).getIntSetting("last_time", 0);
@@ -278,12 +278,12 @@ public class Game extends Screen {
                 count += stacks[i].restoreState(
                         ((GameActivity) context).getStringSetting("stack_" + i, null));
             }
-            ret = count == 52;  // bogus save state if doesn't equal 52 cards total
+            restore = count == 52;  // bogus save state if doesn't equal 52 cards total
 
             // check the restored state for a win
             checkWin();
 
-            if (ret) {  // successful load
+            if (restore) {  // successful load
                 return;
             }
 
@@ -293,7 +293,7 @@ public class Game extends Screen {
         }
 
         // load a new game, with the time and restocks of a new one even after a dropped save
-        pausedTime = 1000;
+        timeOffset = 1000;
         stockPile.recyclesLeft = stockPile.recycles;
         // initialize score
         switch (this.drawMode) {
@@ -376,7 +376,7 @@ public class Game extends Screen {
      * Bounces the foundation piles one after another once the game is won
      */
     @Override
-    public boolean isIdle() {
+    public boolean animate() {
         if (finished) {
             // Only the first animated frame starts pile 0; after that each pile starts the next
             // one when it comes to rest.
@@ -416,13 +416,13 @@ public class Game extends Screen {
             return animating;
         }
 
-        return super.isIdle();
+        return super.animate();
     }
 
     @Override
-    public void update() {
+    public void saveState() {
         GameActivity persist = (GameActivity) context;
-        // A fresh editor is opened, filled and committed for every update, then dropped.
+        // A fresh editor is opened, filled and committed for every save, then dropped.
         persist.prefsEditor = persist.prefs.edit();
         persist.putIntSetting("timer", getElapsedTime());
         persist.putIntSetting("last_time", lastTime);
@@ -442,7 +442,7 @@ public class Game extends Screen {
             source = pileFocusHandler.dragSource.stack;
         }
 
-        // These keys must match the ones setInteractive reads back.
+        // These keys must match the ones startGame reads back.
         String data = wastePile.saveState(source, moving);
         persist.putStringSetting("dealer", data);
 
@@ -465,7 +465,7 @@ public class Game extends Screen {
     /**
      * Remembers the specified move and moves the focus to its target
      */
-    public final void setPendingMove(final Action move) {
+    public final void setLastMove(final Action move) {
         // presentation things
         CardRenderer.instance.playSound();
 
@@ -475,16 +475,16 @@ public class Game extends Screen {
                     true);
         }
 
-        hint = move;
+        lastMove = move;
     }
 
     /**
      * Disables or clears the focus; returns true if it changed
      */
-    public final boolean undo(boolean setFocus) {
+    public final boolean clearFocus(boolean disable) {
         boolean focusMoved = false;
         if (focusNavigator != null && focusNavigator.enabled) {
-            if (setFocus) {
+            if (disable) {
                 focusNavigator.setEnabled(false);
                 focusMoved = true;
             } else {
@@ -626,13 +626,13 @@ public class Game extends Screen {
         ActionQueue.getInstance().reset();  // fresh state
         lastTime = 0;
         finished = false;
-        hint = null;
+        lastMove = null;
     }
 
     /**
      * Plays the sound, applies the score penalty and tries an automatic move
      */
-    public void endGame() {
+    public void onRestock() {
         CardRenderer.instance.playSound();
 
         // The 100-point penalty applies only to mode 0 with a one-card draw.

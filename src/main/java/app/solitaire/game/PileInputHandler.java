@@ -82,7 +82,7 @@ public final class PileInputHandler implements DragStrategy
                 game.tryAutoMove(null);
                 break;
             case 3:
-                game.endGame();
+                game.onRestock();
                 break;
             default:
                 handled = false;

@@ -25,7 +25,7 @@ public class MenuButtonListener implements DialogInterface.OnClickListener {
 			break;
 		case DialogInterface.BUTTON_NEGATIVE:
 			// Saves the game and deals a new one, as the refresh button does
-			activity.game.update();
+			activity.game.saveState();
 			activity.setupGame(false);
 			break;
 		case DialogInterface.BUTTON_NEUTRAL:

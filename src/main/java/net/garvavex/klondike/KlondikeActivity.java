@@ -113,7 +113,7 @@ public class KlondikeActivity extends GameActivity implements
 		}
 
 		// Update the game and draw game graphics
-		if (game.isIdle())
+		if (game.animate())
 			canvas.invalidateCanvas();
 	}
 
@@ -346,7 +346,7 @@ public class KlondikeActivity extends GameActivity implements
 		Clock.updateClock(); // update the clock values
 		// Load a saved game from file (if one exists)
 		useSavedGame = !((Game) game).finished && useSavedGame;
-		game.setInteractive(useSavedGame);
+		game.startGame(useSavedGame);
 
 		// Resume the ticker event handler
 		handler.post(ticker);
@@ -443,11 +443,11 @@ public class KlondikeActivity extends GameActivity implements
 	 */
 	public final void undoMove() {
 		if (game != null) {
-			((Game) game).undo(false);
-			// Queued actions are flushed before the game is made interactive again.
+			((Game) game).clearFocus(false);
+			// Queued actions are flushed before the saved game is started again.
 			ActionQueue.getInstance().finishPending();
 
-			game.setInteractive(true);
+			game.startGame(true);
 		}
 
 		canvas.invalidateCanvas();
@@ -500,8 +500,8 @@ public class KlondikeActivity extends GameActivity implements
 																		// change
 
 		if (useSavedGame && !((Game) game).finished) {
-			// update() is called on the current game only when that game will be resumed.
-			game.update();
+			// saveState() is called on the current game only when that game will be resumed.
+			game.saveState();
 		} else
 			useSavedGame = false;
 
@@ -532,7 +532,7 @@ public class KlondikeActivity extends GameActivity implements
 			return;
 
 		case R.id.button_refresh:
-			game.update();
+			game.saveState();
 			// Always starts a new game, then slides the panel out.
 			setupGame(false);
 			showMenu = true;
@@ -566,7 +566,7 @@ public class KlondikeActivity extends GameActivity implements
 	public void onConfigurationChanged(Configuration config) {
 		// The game is rebuilt for the new configuration and resumed unless it has finished.
 		if (!((Game) game).finished) {
-			game.update();
+			game.saveState();
 		}
 		super.onConfigurationChanged(config);
 		setupGame(!((Game) game).finished);
@@ -720,7 +720,7 @@ public class KlondikeActivity extends GameActivity implements
 			// We may need to do some game drawing
 			if (handled) {
 				// Refresh the game state and redraw
-				game.isIdle();
+				game.animate();
 				canvas.invalidateCanvas();
 			}
 
@@ -853,7 +853,7 @@ public class KlondikeActivity extends GameActivity implements
 	@Override
 	public void onStop() {
 		super.onStop();
-		game.update();
+		game.saveState();
 	}
 
 	/**

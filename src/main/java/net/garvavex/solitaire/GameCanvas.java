@@ -165,7 +165,7 @@ public class GameCanvas extends View  {
 			Game solitaire = (Game)game;
 			// Game state is updated before the touch is handled. Its result seeds whether a redraw
 			// is needed.
-			boolean changed = solitaire.isIdle();
+			boolean changed = solitaire.animate();
 			boolean redraw = true;
 
 			// New touches are ignored while queued actions are still running
@@ -213,7 +213,7 @@ public class GameCanvas extends View  {
 							}
 
 							if(dropped) {
-								solitaire.update();
+								solitaire.saveState();
 								ActionQueue.getInstance().reset();
 							}
 
@@ -257,7 +257,7 @@ public class GameCanvas extends View  {
 									int[] cards = {card};
 									for(FoundationPile target : solitaire.foundations) {
 										if(target.canMove(cards)) {
-											solitaire.update();
+											solitaire.saveState();
 											ActionQueue.getInstance().reset();
 											ActionQueue queue = ActionQueue.getInstance();
 											Layout layout = solitaire.getLayout();
@@ -279,7 +279,7 @@ public class GameCanvas extends View  {
 							if(pile.containsPoint(x, y)) {
 								if(pile instanceof StockPile) {
 									// Stock touches save state before the pile reacts.
-									solitaire.update();
+									solitaire.saveState();
 								}
 								Point2 grabOffset = new Point2(0, 0);
 								int result = pile.findDropIndex(x, y, down, up, grabOffset, selected);
@@ -291,7 +291,7 @@ public class GameCanvas extends View  {
 										CardBase.instance.playSound();
 										solitaire.tryAutoMove(null);
 									} else if(result == 3) {
-										solitaire.endGame();
+										solitaire.onRestock();
 									} else if(result == 4) {
 										// Start dragging the selected cards
 										Move drag = new Move(solitaire.getLayout(), solitaire.pileOffset);
@@ -324,7 +324,7 @@ public class GameCanvas extends View  {
 
 			if(redraw) {
 				if((event.getAction() == MotionEvent.ACTION_UP) || (event.getAction() == MotionEvent.ACTION_CANCEL)) {
-					game.isIdle();
+					game.animate();
 				}
 				
 				invalidateCanvas();

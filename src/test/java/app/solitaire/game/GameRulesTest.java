@@ -140,7 +140,7 @@ public class GameRulesTest {
 			}
 		}
 		game.score = 0;
-		game.pausedTime = 140000 - game.getElapsedTime() + game.pausedTime;
+		game.timeOffset = 140000 - game.getElapsedTime() + game.timeOffset;
 		game.checkWin();
 		game.checkWin();
 		assertTrue(game.finished);
@@ -150,7 +150,7 @@ public class GameRulesTest {
 			for (boolean timer : new boolean[] {true, false}) {
 				Game played = newGame(scoring, timer);
 				played.score = 10;
-				played.pausedTime = 25000;
+				played.timeOffset = 25000;
 				played.checkWin();
 				assertEquals(scoring == 0 && timer ? 8 : 10, played.score);
 				assertFalse(played.finished);

@@ -41,7 +41,7 @@ public class ScoreAndLifeCycleTest {
 		drag(activity, game.foundations[3], 4, game.stacks[0]);
 		assertEquals("foundation to tableau", 100, game.score);
 
-		game.pausedTime += 10000;
+		game.timeOffset += 10000;
 		drag(activity, game.stacks[0], 2, game.foundations[3]);
 		assertEquals("2 points for 10 s", 108, game.score);
 		activity.tick();
@@ -82,7 +82,7 @@ public class ScoreAndLifeCycleTest {
 			lay(game, game.foundations[suit], 0, cards);
 		}
 		lay(game, game.stacks[0], 0, KS);
-		game.pausedTime = 140000 - game.getElapsedTime() + game.pausedTime;
+		game.timeOffset = 140000 - game.getElapsedTime() + game.timeOffset;
 		doubleTap(activity, game.stacks[0]);
 		assertTrue(game.finished);
 		assertEquals("10 for the move, 700000 / 140 s", 5010, game.score);
@@ -122,7 +122,7 @@ public class ScoreAndLifeCycleTest {
 		tap(controller.get(), game.stockPile);
 		tap(controller.get(), game.stockPile);
 		game.score = 30;
-		game.pausedTime += 60000;
+		game.timeOffset += 60000;
 		game.lastTime += 60000;
 		controller.pause().stop();
 

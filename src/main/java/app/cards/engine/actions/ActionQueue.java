@@ -10,7 +10,7 @@ import app.solitaire.game.FoundationPile;
 import java.util.ArrayDeque;
 
 /**
- * The moves waiting to be shown and applied, one at a time. Screen.isIdle promotes and executes
+ * The moves waiting to be shown and applied, one at a time. Screen.animate promotes and executes
  * them as they finish.
  */
 public final class ActionQueue {
@@ -21,7 +21,7 @@ public final class ActionQueue {
     /**
      * Set when an action is executed, so that one more frame is drawn.
      */
-    public boolean paused;
+    public boolean redraw;
 
     public static ActionQueue getInstance() {
         return INSTANCE;
@@ -53,7 +53,7 @@ public final class ActionQueue {
         target.addCards(action.cards);
         target.clampCursor();
         boolean turnedUp = source.clampCursor() && source instanceof TableauPile;
-        this.paused = true;
+        this.redraw = true;
         if (target == source) {
             return;
         }
@@ -75,7 +75,7 @@ public final class ActionQueue {
             game.addScore(5);
         }
 
-        game.setPendingMove(action);
+        game.setLastMove(action);
         game.checkWin();
         game.tryAutoMove(source);
     }
