@@ -19,7 +19,7 @@ public abstract class Pile {
     public TopSlot topSlot;
     public Bounds bounds;
     public int cursor;
-    public CardFocusable renderer;
+    public CardFocusable focusable;
 
     public Pile(int x, int y, int width, int height) {
         this.label = "";
@@ -64,9 +64,9 @@ public abstract class Pile {
         Slot lastSlot = this.slots.get(list.size() - 1);
     }
 
-    public abstract boolean canMove(int[] cards);
+    public abstract boolean canAccept(int[] cards);
 
-    public boolean acceptsCard(int card) {
+    public boolean canDragFrom(int index) {
         return false;
     }
 
@@ -117,9 +117,9 @@ public abstract class Pile {
         }
     }
 
-    public abstract int getDropCount();
+    public abstract int getTopCard();
 
-    public abstract int computeOffset(final int x
+    public abstract int getCardAt(final int x
         , final int y);
 
     public int size() {
@@ -167,35 +167,35 @@ public abstract class Pile {
         this.cursor = 0;
     }
 
-    public abstract int findDropIndex(final int x, final int y, final boolean isDrag, final boolean isDrop, final Point2 previousCardPos, final List<Integer> dropIndices);
+    public abstract int onTouch(final int x, final int y, final boolean down, final boolean up, final Point2 grabOffset, final List<Integer> lifted);
 
     public boolean isEmpty() {
         return this.cardIds.size() == 0;
     }
 
-    public Focusable getRenderer() {
-        if (this.renderer == null) {
-            this.renderer = 
+    public Focusable getFocusable() {
+        if (this.focusable == null) {
+            this.focusable = 
 				new CardFocusable(this);
         }
-        return this.renderer;
+        return this.focusable;
     }
 
     /**
-     * Created once, after which the drag strategy is swapped on the same renderer.
+     * Created once, after which the drag strategy is swapped on the same focusable.
      */
-    public Focusable getRendererFor(DragStrategy strategy) {
-        if (this.renderer == null) {
-            this.renderer = new CardFocusable(this);
-            this.renderer.strategy = strategy;
+    public Focusable getFocusable(DragStrategy strategy) {
+        if (this.focusable == null) {
+            this.focusable = new CardFocusable(this);
+            this.focusable.strategy = strategy;
         }
 
-        CardFocusable current = this.renderer;
+        CardFocusable current = this.focusable;
         if (current.strategy != strategy) {
             current.strategy = strategy;
         }
 
-        return this.renderer;
+        return this.focusable;
     }
 
     public Point2 getCardPoint(int index) {

@@ -34,7 +34,7 @@ public class DPadStackDragStrategy implements DragStrategy {
 			{
 				// Piles with a drop count of 0 are skipped. Empty piles are skipped only while
 				// enabled.
-				if((enabled && card.stack.isEmpty()) || card.stack.getDropCount() == 0) {
+				if((enabled && card.stack.isEmpty()) || card.stack.getTopCard() == 0) {
 					return false;
 				}
 			}
@@ -42,7 +42,7 @@ public class DPadStackDragStrategy implements DragStrategy {
 			case 2: {
 				if(restrictToStack) {
 					// During a drag, the source pile stays reachable so the cards can be put back.
-					if(card.stack != dragSource.stack && card.stack.canMove(draggedIndices) == false) {
+					if(card.stack != dragSource.stack && card.stack.canAccept(draggedIndices) == false) {
 						return false;
 					}
 				}
@@ -82,10 +82,10 @@ public class DPadStackDragStrategy implements DragStrategy {
 				if(cards.isEmpty() == false) {
 					// If no slot qualifies, the top card is selected.
 					int index = cards.size() - 1;
-					// Iterate from top to bottom, keeping the lowest face-up card that acceptsCard allows,
+					// Iterate from top to bottom, keeping the lowest face-up card that canDragFrom allows,
 					// and stop at the first slot that is face-down or refused.
 					for(int i = cards.size() - 1; i >= 0; --i) {
-						if(cards.getSlot(i).isFaceUp() && cards.acceptsCard(i)) {
+						if(cards.getSlot(i).isFaceUp() && cards.canDragFrom(i)) {
 							index = i;
 						}
 						else {
@@ -110,8 +110,8 @@ public class DPadStackDragStrategy implements DragStrategy {
 			return false;
 		}
 		int i = card.index + 1;
-		// Selection stops at the first slot that is face-down or refused by acceptsCard.
-		if(i < card.stack.size() && card.stack.getSlot(i).isFaceUp() && card.stack.acceptsCard(i)) {
+		// Selection stops at the first slot that is face-down or refused by canDragFrom.
+		if(i < card.stack.size() && card.stack.getSlot(i).isFaceUp() && card.stack.canDragFrom(i)) {
 			card.setIndex(i);
 			return true;
 		}
@@ -124,7 +124,7 @@ public class DPadStackDragStrategy implements DragStrategy {
 			return false;
 		}
 		int i = card.index - 1;
-		if(i >= 0 && card.stack.getSlot(i).isFaceUp() && card.stack.acceptsCard(i)) {
+		if(i >= 0 && card.stack.getSlot(i).isFaceUp() && card.stack.canDragFrom(i)) {
 			card.setIndex(i);
 			return true;
 		}
@@ -168,7 +168,7 @@ public class DPadStackDragStrategy implements DragStrategy {
 				boolean success;
 				// Dropping back on the source pile, or on a pile that refuses, counts as a failure
 				// and queues a move back.
-				if(dragSource.stack == card.stack || card.stack.canMove(cards) == false) {
+				if(dragSource.stack == card.stack || card.stack.canAccept(cards) == false) {
 					success = false;
 				}
 				else {

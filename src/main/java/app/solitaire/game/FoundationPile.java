@@ -64,7 +64,7 @@ public class FoundationPile extends Pile
     }
 
     @Override
-    public boolean canMove(final int[] cards)
+    public boolean canAccept(final int[] cards)
     {
         // Only single cards are accepted.
         if (cards.length > 1)
@@ -86,22 +86,22 @@ public class FoundationPile extends Pile
     }
 
     @Override
-    public int getDropCount()
+    public int getTopCard()
     {
         return this.isEmpty() ? 0 : cardIds.get(cardIds.size() - 1);
     }
 
     @Override
-    public int computeOffset(final int x, final int y)
+    public int getCardAt(final int x, final int y)
     {
         return 0;
     }
 
     @Override
-    public int findDropIndex(final int x, final int y, final boolean keys, final boolean simple, final Point2 clickPt, final List droppedCardIds)
+    public int onTouch(final int x, final int y, final boolean down, final boolean up, final Point2 clickPt, final List droppedCardIds)
     {
-        // Simple mode never removes a card. Otherwise the top card always moves to droppedCardIds.
-        if (simple || cardIds.size() <= 0)
+        // A lift never removes a card. Otherwise the top card always moves to droppedCardIds.
+        if (up || cardIds.size() <= 0)
         {
             return 0;
         }

@@ -471,7 +471,7 @@ public class Game extends Screen {
 
         if (focusNavigator != null) {
             focusNavigator.setFocused(
-                    move.target.getRenderer(),
+                    move.target.getFocusable(),
                     true);
         }
 
@@ -507,7 +507,7 @@ public class Game extends Screen {
      */
     public final boolean moveToFoundation(Pile source) {
         // 0 means the source has no card to offer.
-        int topCardId = source.getDropCount();
+        int topCardId = source.getTopCard();
         if (topCardId == 0) {
             return false;
         }
@@ -549,7 +549,7 @@ public class Game extends Screen {
         Pile dest = null;
         // The first foundation that accepts the card gets it.
         for (int i = 0; i < foundations.length; i++) {
-            if (foundations[i].canMove(moving)) {
+            if (foundations[i].canAccept(moving)) {
                 dest = foundations[i];
                 break;
             }

@@ -74,7 +74,7 @@ public final class PileInputHandler implements DragStrategy
         final StockPile stock = (StockPile) focusable.stack;
         // Only results 2 and 3 are acted on. Any other result leaves focus unchanged and reports
         // the toggle as unhandled.
-        final int dragTokenId = stock.findDropIndex(0, 0, false, true, new Point2(0, 0), new ArrayList<>());
+        final int dragTokenId = stock.onTouch(0, 0, false, true, new Point2(0, 0), new ArrayList<>());
         switch (dragTokenId)
         {
             case 2:

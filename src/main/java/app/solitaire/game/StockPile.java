@@ -92,12 +92,12 @@ public class StockPile extends Pile {
     }
 
     @Override
-    public int findDropIndex(int cardX, int cardY,
-                             boolean sameDrag,
-                             boolean allowDrag,
+    public int onTouch(int cardX, int cardY,
+                             boolean down,
+                             boolean up,
                              Point2 dragOffset,
                              List<Integer> results) {
-        if (allowDrag) {
+        if (up) {
             // no drag so this is from a click
             if (cardIds.size() == 0) {
                 // waste -> card pile
@@ -151,9 +151,9 @@ public class StockPile extends Pile {
     }
 
     @Override
-    public boolean canMove(int[] cardIds) {
+    public boolean canAccept(int[] cardIds) {
         // Cards are never dragged out of the stock; it changes only through clicks in
-        // findDropIndex.
+        // onTouch.
         return false;
     }
 
@@ -179,12 +179,12 @@ public class StockPile extends Pile {
     }
 
     @Override
-    public int getDropCount() {
+    public int getTopCard() {
         return 0;
     }
 
     @Override
-    public int computeOffset(int cardX, int cardY) {
+    public int getCardAt(int cardX, int cardY) {
         return 0;
     }
 }

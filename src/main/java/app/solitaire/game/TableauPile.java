@@ -77,7 +77,7 @@ public class TableauPile extends Pile {
 	}
 
 	@Override
-	public boolean canMove(int[] cards) {
+	public boolean canAccept(int[] cards) {
 		// Only the first dragged card is checked, so cards must hold at least one id.
 		int draggedCard = cards[0];
 		int draggedRank = CardBase.getRank(draggedCard);
@@ -132,7 +132,7 @@ public class TableauPile extends Pile {
 	}
 
 	@Override
-	public int getDropCount() {
+	public int getTopCard() {
 		int returnVal;
 		if (this.cardIds.size() == 0) {
 			returnVal = 0;
@@ -144,7 +144,7 @@ public class TableauPile extends Pile {
 	}
 
 	@Override
-	public int computeOffset(int x, int y) {
+	public int getCardAt(int x, int y) {
 		int tmpCard = 0;
 		if (this.cardIds.size() != 0) {
 			int currY = this.bounds.top;
@@ -173,7 +173,7 @@ public class TableauPile extends Pile {
 	}
 
 	@Override
-	public boolean acceptsCard(int baseIndex) {
+	public boolean canDragFrom(int baseIndex) {
 		int prevCardId = -1;
 		boolean accepted = true;
 
@@ -253,8 +253,8 @@ public class TableauPile extends Pile {
 	}
 
 	@Override
-	public int findDropIndex(int x, int y, boolean keys, boolean simple, Point2 clickPt, List droppedCardIds) {
-		if (!simple && this.cardIds.size() > 0) {
+	public int onTouch(int x, int y, boolean down, boolean up, Point2 clickPt, List droppedCardIds) {
+		if (!up && this.cardIds.size() > 0) {
 			int originY = this.bounds.top;
 			int faceUpOffset = this.getFaceUpSpacing();
 			int faceDownOffset = this.getFaceDownSpacing();

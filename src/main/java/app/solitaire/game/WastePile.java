@@ -94,31 +94,31 @@ public class WastePile extends Pile {
     }
 
     @Override
-    public boolean canMove(int[] cardIds) {
+    public boolean canAccept(int[] cardIds) {
         return false;
     }
 
     @Override
-    public int getDropCount() {
+    public int getTopCard() {
         // Returns the top card id, or 0 when empty; callers such as moveToFoundation read 0 as no
         // card.
         return cardIds.size() == 0 ? 0 : cardIds.get(cardIds.size() - 1);
     }
 
     @Override
-    public int computeOffset(int cardX, int cardY) {
-        return getDropCount();
+    public int getCardAt(int cardX, int cardY) {
+        return getTopCard();
     }
 
     @Override
-    public int findDropIndex(int cardX, int cardY,
-                             boolean sameDrag,
-                             boolean allowDrag,
+    public int onTouch(int cardX, int cardY,
+                             boolean down,
+                             boolean up,
                              Point2 dragOffset,
                              List<Integer> results) {
         // Only a drag on a non-empty waste lifts a card, and only the top one. dragOffset keeps
         // the pressed point of the card under the pointer.
-        if (!allowDrag && cardIds.size() > 0) {
+        if (!up && cardIds.size() > 0) {
             int cursor = this.cursor;
             if (cursor == cardIds.size()) {
                 cursor--;  // safety

@@ -640,12 +640,12 @@ public class KlondikeActivity extends GameActivity implements
 					CardNeighborFinder group = new CardNeighborFinder();
 					klondike.pileFocusHandler = new DPadStackDragStrategy(klondike);
 					for (FoundationPile pile : klondike.foundations)
-						group.cards.add(pile.getRendererFor(klondike.pileFocusHandler));
+						group.cards.add(pile.getFocusable(klondike.pileFocusHandler));
 					for (TableauPile pile : klondike.stacks)
-						group.cards.add(pile.getRendererFor(klondike.pileFocusHandler));
-					group.cards.add(klondike.wastePile.getRendererFor(klondike.pileFocusHandler));
+						group.cards.add(pile.getFocusable(klondike.pileFocusHandler));
+					group.cards.add(klondike.wastePile.getFocusable(klondike.pileFocusHandler));
 					PileInputHandler stockHandler = klondike.stockFocusHandler = new PileInputHandler(klondike);
-					group.cards.add(klondike.stockPile.getRendererFor(stockHandler));
+					group.cards.add(klondike.stockPile.getFocusable(stockHandler));
 					klondike.focusNavigator = new FocusState(group);
 				}
 

@@ -198,7 +198,7 @@ public class GameCanvas extends View  {
 										// accepting pile in piles order wins.
 										boolean overlaps = bounds.left <= width + left && bounds.top <= height + top
 												&& bounds.left + bounds.width >= left && bounds.top + bounds.height >= top;
-										if(overlaps && pile.canMove(move.cards)) {
+										if(overlaps && pile.canAccept(move.cards)) {
 											move.target = pile;
 											break;
 										}
@@ -251,12 +251,12 @@ public class GameCanvas extends View  {
 						// Double tap sends the touched card to the first pile accepting it
 						for(Pile pile : solitaire.piles) {
 							if(pile.containsPoint(x, y)) {
-								int card = pile.computeOffset(x, y);
+								int card = pile.getCardAt(x, y);
 								// 0 means there is no card at the touched point.
 								if(card != 0) {
 									int[] cards = {card};
 									for(FoundationPile target : solitaire.foundations) {
-										if(target.canMove(cards)) {
+										if(target.canAccept(cards)) {
 											solitaire.saveState();
 											ActionQueue.getInstance().reset();
 											ActionQueue queue = ActionQueue.getInstance();
@@ -282,7 +282,7 @@ public class GameCanvas extends View  {
 									solitaire.saveState();
 								}
 								Point2 grabOffset = new Point2(0, 0);
-								int result = pile.findDropIndex(x, y, down, up, grabOffset, selected);
+								int result = pile.onTouch(x, y, down, up, grabOffset, selected);
 								// Result codes: 0 means nothing happened, 2 is a draw, 3 a
 								// restock, 4 starts a drag. Other values stop the
 								// search without marking a change.

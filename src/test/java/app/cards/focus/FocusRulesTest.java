@@ -29,7 +29,7 @@ public class FocusRulesTest {
 		finder = new CardNeighborFinder();
 		for (TableauPile pile : game.stacks) {
 			pile.clear();
-			finder.cards.add(pile.getRendererFor(strategy));
+			finder.cards.add(pile.getFocusable(strategy));
 		}
 	}
 
@@ -58,19 +58,19 @@ public class FocusRulesTest {
 		TableauPile source = game.stacks[0], taker = game.stacks[1], refuser = game.stacks[2];
 		source.addCard(H6);
 		taker.addCard(C7);
-		assertFalse("empty", refuser.getRenderer().isFocusable());
-		assertTrue(taker.getRenderer().isFocusable());
+		assertFalse("empty", refuser.getFocusable().isFocusable());
+		assertTrue(taker.getFocusable().isFocusable());
 		refuser.addCard(240 | 9);
 
 		FocusState state = new FocusState(finder);
-		state.setFocused(source.getRenderer(), false);
+		state.setFocused(source.getFocusable(), false);
 		assertEquals(1, strategy.state);
-		source.getRenderer().toggleDrag(state, false);
+		source.getFocusable().toggleDrag(state, false);
 		assertEquals(2, strategy.state);
-		assertTrue("the source", source.getRenderer().isFocusable());
-		assertTrue(taker.getRenderer().isFocusable());
-		assertFalse(refuser.getRenderer().isFocusable());
-		assertFalse(game.stacks[3].getRenderer().isFocusable());
+		assertTrue("the source", source.getFocusable().isFocusable());
+		assertTrue(taker.getFocusable().isFocusable());
+		assertFalse(refuser.getFocusable().isFocusable());
+		assertFalse(game.stacks[3].getFocusable().isFocusable());
 	}
 
 	@Test
@@ -78,7 +78,7 @@ public class FocusRulesTest {
 		game.stacks[4].addCard(S5);
 		game.stacks[6].addCard(S5 - 1);
 		FocusState state = new FocusState(finder);
-		state.setFocused(game.stacks[3].getRenderer(), false);
-		assertSame(game.stacks[4].getRenderer(), state.hovered);
+		state.setFocused(game.stacks[3].getFocusable(), false);
+		assertSame(game.stacks[4].getFocusable(), state.hovered);
 	}
 }

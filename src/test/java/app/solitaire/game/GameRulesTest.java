@@ -45,13 +45,13 @@ public class GameRulesTest {
 	@Test
 	public void tableauTakesOneRankLowerOfTheOtherColourAndAKingWhenEmpty() {
 		TableauPile pile = game.stacks[0];
-		assertTrue(pile.canMove(new int[] {SPADES | 13}));
-		assertFalse(pile.canMove(new int[] {HEARTS | 12}));
+		assertTrue(pile.canAccept(new int[] {SPADES | 13}));
+		assertFalse(pile.canAccept(new int[] {HEARTS | 12}));
 		lay(pile, CLUBS | 7);
-		assertTrue(pile.canMove(new int[] {HEARTS | 6, CLUBS | 5}));
-		assertTrue(pile.canMove(new int[] {DIAMONDS | 6}));
-		assertFalse("same colour", pile.canMove(new int[] {SPADES | 6}));
-		assertFalse("not one lower", pile.canMove(new int[] {HEARTS | 5}));
+		assertTrue(pile.canAccept(new int[] {HEARTS | 6, CLUBS | 5}));
+		assertTrue(pile.canAccept(new int[] {DIAMONDS | 6}));
+		assertFalse("same colour", pile.canAccept(new int[] {SPADES | 6}));
+		assertFalse("not one lower", pile.canAccept(new int[] {HEARTS | 5}));
 
 		lay(pile, SPADES | 9, HEARTS | 8, CLUBS | 7, CLUBS | 6);
 		assertFalse(pile.isRunValid(1));
@@ -63,13 +63,13 @@ public class GameRulesTest {
 	@Test
 	public void foundationTakesAnAceThenTheSameSuitOneUpOneCardAtATime() {
 		FoundationPile foundation = game.foundations[0];
-		assertFalse(foundation.canMove(new int[] {HEARTS | 2}));
-		assertTrue(foundation.canMove(new int[] {HEARTS | 1}));
+		assertFalse(foundation.canAccept(new int[] {HEARTS | 2}));
+		assertTrue(foundation.canAccept(new int[] {HEARTS | 1}));
 		lay(foundation, HEARTS | 1);
-		assertTrue(foundation.canMove(new int[] {HEARTS | 2}));
-		assertFalse(foundation.canMove(new int[] {DIAMONDS | 2}));
-		assertFalse(foundation.canMove(new int[] {HEARTS | 3}));
-		assertFalse(foundation.canMove(new int[] {HEARTS | 2, CLUBS | 1}));
+		assertTrue(foundation.canAccept(new int[] {HEARTS | 2}));
+		assertFalse(foundation.canAccept(new int[] {DIAMONDS | 2}));
+		assertFalse(foundation.canAccept(new int[] {HEARTS | 3}));
+		assertFalse(foundation.canAccept(new int[] {HEARTS | 2, CLUBS | 1}));
 	}
 
 	@Test
@@ -101,15 +101,15 @@ public class GameRulesTest {
 		StockPile stock = new StockPile(0, 0, 73, 97, waste, 1, 3);
 		lay(stock, CLUBS | 1, CLUBS | 2, CLUBS | 3, CLUBS | 4);
 		List<Integer> none = new ArrayList<>();
-		assertEquals(2, stock.findDropIndex(0, 0, false, true, new Point2(0, 0), none));
-		assertEquals(2, stock.findDropIndex(0, 0, false, true, new Point2(0, 0), none));
+		assertEquals(2, stock.onTouch(0, 0, false, true, new Point2(0, 0), none));
+		assertEquals(2, stock.onTouch(0, 0, false, true, new Point2(0, 0), none));
 		assertEquals(Arrays.asList(CLUBS | 4, CLUBS | 3, CLUBS | 2, CLUBS | 1), waste.cardIds);
-		assertEquals(3, stock.findDropIndex(0, 0, false, true, new Point2(0, 0), none));
+		assertEquals(3, stock.onTouch(0, 0, false, true, new Point2(0, 0), none));
 		assertEquals(Arrays.asList(CLUBS | 1, CLUBS | 2, CLUBS | 3, CLUBS | 4), stock.cardIds);
-		assertEquals("a press alone does nothing", 0, stock.findDropIndex(0, 0, true, false, new Point2(0, 0), none));
-		stock.findDropIndex(0, 0, false, true, new Point2(0, 0), none);
-		stock.findDropIndex(0, 0, false, true, new Point2(0, 0), none);
-		assertEquals("no restock left", 0, stock.findDropIndex(0, 0, false, true, new Point2(0, 0), none));
+		assertEquals("a press alone does nothing", 0, stock.onTouch(0, 0, true, false, new Point2(0, 0), none));
+		stock.onTouch(0, 0, false, true, new Point2(0, 0), none);
+		stock.onTouch(0, 0, false, true, new Point2(0, 0), none);
+		assertEquals("no restock left", 0, stock.onTouch(0, 0, false, true, new Point2(0, 0), none));
 		assertTrue(stock.isEmpty());
 	}
 

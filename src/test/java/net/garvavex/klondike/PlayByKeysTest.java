@@ -39,11 +39,11 @@ public class PlayByKeysTest {
 	public void arrowsMoveTheFocusAndUpDownChangeTheSelectedRun() {
 		table();
 		key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
-		assertSame("the first pile that can take the focus", t0.renderer, game.focusNavigator.hovered);
+		assertSame("the first pile that can take the focus", t0.focusable, game.focusNavigator.hovered);
 		assertTrue(frame(activity).drew(8449, t0.bounds.left, t0.bounds.top));
 
 		key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
-		CardFocusable column = t1.renderer;
+		CardFocusable column = t1.focusable;
 		assertSame(column, game.focusNavigator.hovered);
 		assertEquals("the whole face-up run", 1, column.index);
 		key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
@@ -53,7 +53,7 @@ public class PlayByKeysTest {
 		assertEquals(1, column.index);
 
 		key(activity, KeyEvent.KEYCODE_DPAD_UP);
-		assertSame("no more cards: the focus goes to the pile above", game.stockPile.renderer, game.focusNavigator.hovered);
+		assertSame("no more cards: the focus goes to the pile above", game.stockPile.focusable, game.focusNavigator.hovered);
 	}
 
 	@Test
@@ -64,18 +64,18 @@ public class PlayByKeysTest {
 		key(activity, KeyEvent.KEYCODE_ENTER);
 		assertEquals(Arrays.asList(KS), cards(t1));
 		key(activity, KeyEvent.KEYCODE_DPAD_LEFT);
-		assertSame(t0.renderer, game.focusNavigator.hovered);
+		assertSame(t0.focusable, game.focusNavigator.hovered);
 		Point2 over = t0.getCardPoint(1);
 		assertTrue(frame(activity).drew(H6, over.x, over.y + game.pileFocusHandler.cardSpacing()));
 
 		key(activity, KeyEvent.KEYCODE_ENTER);
 		assertEquals(Arrays.asList(C7, H6, S5), cards(t0));
 		assertEquals("turned up", 0, t1.cursor);
-		assertSame("the focus follows the move", t0.renderer, game.focusNavigator.hovered);
+		assertSame("the focus follows the move", t0.focusable, game.focusNavigator.hovered);
 
 		key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
 		key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
-		assertSame("a pile that refuses can't be reached", t0.renderer, game.focusNavigator.hovered);
+		assertSame("a pile that refuses can't be reached", t0.focusable, game.focusNavigator.hovered);
 		key(activity, KeyEvent.KEYCODE_SPACE);
 		assertEquals("put back", Arrays.asList(C7, H6, S5), cards(t0));
 	}
@@ -86,9 +86,9 @@ public class PlayByKeysTest {
 		int top = game.stockPile.cardIds.get(game.stockPile.size() - 1);
 		key(activity, KeyEvent.KEYCODE_DPAD_UP);
 		key(activity, KeyEvent.KEYCODE_DPAD_UP);
-		assertSame(game.stockPile.renderer, game.focusNavigator.hovered);
+		assertSame(game.stockPile.focusable, game.focusNavigator.hovered);
 		key(activity, KeyEvent.KEYCODE_ENTER);
 		assertEquals(Arrays.asList(top), cards(game.wastePile));
-		assertSame(game.stockPile.renderer, game.focusNavigator.hovered);
+		assertSame(game.stockPile.focusable, game.focusNavigator.hovered);
 	}
 }
