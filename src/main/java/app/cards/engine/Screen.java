@@ -51,17 +51,17 @@ public abstract class Screen {
             if (((Game) this).pileFocusHandler != null
                 && ((Game) this).pileFocusHandler.state == 2) {
                 DPadStackDragStrategy drag;
-                int[] cards = (drag = ((Game) this).pileFocusHandler).draggedIndices;
+                int[] cards = (drag = ((Game) this).pileFocusHandler).draggedCards;
                 if (cards != null && cards.length != 0) {
                     int spacing = drag.cardSpacing();
                     Pile stack = drag.dropTarget.stack;
 
                     for (int i = 0;
-                        i < drag.draggedIndices.length;
+                        i < drag.draggedCards.length;
                     ++i) {
                         Point2 p = stack
                             .getCardPoint(stack.size() + i);
-                        CardBase.instance.drawCard(drag.draggedIndices[i],
+                        CardBase.instance.drawCard(drag.draggedCards[i],
                             canvas, p.x, p.y + spacing);
                         // Card 8449 is drawn over each dragged card.
                         CardBase.instance

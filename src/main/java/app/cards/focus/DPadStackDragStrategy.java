@@ -12,15 +12,15 @@ import app.geom.Point2;
  * Uses state 0 before any attach, 1 while selecting cards, and 2 while carrying dragged cards.
  */
 public class DPadStackDragStrategy implements DragStrategy {
-	public final Screen						stack;
+	public final Screen						screen;
 	public int								state;
 	public CardFocusable					dragSource, dropTarget;
-	public int[]							draggedIndices;
+	public int[]							draggedCards;
 	public boolean							restrictToStack;
 	public boolean							enabled;
 	
-	public DPadStackDragStrategy(Screen stack) {
-		this.stack = stack;
+	public DPadStackDragStrategy(Screen screen) {
+		this.screen = screen;
 		enabled = true;
 		restrictToStack = true;
 		reset();
@@ -42,7 +42,7 @@ public class DPadStackDragStrategy implements DragStrategy {
 			case 2: {
 				if(restrictToStack) {
 					// During a drag, the source pile stays reachable so the cards can be put back.
-					if(card.stack != dragSource.stack && card.stack.canAccept(draggedIndices) == false) {
+					if(card.stack != dragSource.stack && card.stack.canAccept(draggedCards) == false) {
 						return false;
 					}
 				}
@@ -156,7 +156,7 @@ public class DPadStackDragStrategy implements DragStrategy {
 					pile.slots.get(last).highlighted = false;
 					pile.slots.remove(last + 1);
 				}
-				draggedIndices = drag;
+				draggedCards = drag;
 				this.state = 2;
 			}
 			break;
@@ -164,7 +164,7 @@ public class DPadStackDragStrategy implements DragStrategy {
 				// End dragging.
 				Point2 dropPoint = card.stack.getCardPoint(card.stack.size());
 				dropPoint.y += cardSpacing();
-				int[] cards = draggedIndices;
+				int[] cards = draggedCards;
 				boolean success;
 				// Dropping back on the source pile, or on a pile that refuses, counts as a failure
 				// and queues a move back.
@@ -172,24 +172,24 @@ public class DPadStackDragStrategy implements DragStrategy {
 					success = false;
 				}
 				else {
-					stack.saveState();
+					screen.saveState();
 					ActionQueue.getInstance().reset();
-					Action hint = stack.getLayout().createMove(cards, dragSource.stack, card.stack, dropPoint);
-					ActionQueue.getInstance().add(hint);
+					Action move = screen.getLayout().createMove(cards, dragSource.stack, card.stack, dropPoint);
+					ActionQueue.getInstance().add(move);
 					success = true;
 				}
 				if(success == false) {
 					// Move the dragged cards back to their source stack.
-					Action hint = stack.getLayout().createReturn(
-							draggedIndices,
+					Action move = screen.getLayout().createReturn(
+							draggedCards,
 							dragSource.stack,
 							dropPoint
 					);
-					ActionQueue.getInstance().add(hint);
+					ActionQueue.getInstance().add(move);
 				}
 				dragSource = null;
 				dropTarget = null;
-				draggedIndices = null;
+				draggedCards = null;
 				this.state = 1;
 				// Here state is the FocusState parameter, which shadows the int field, so focus is
 				// cleared.
@@ -206,17 +206,17 @@ public class DPadStackDragStrategy implements DragStrategy {
 		if(state == 2) {
 			Point2 dropPoint = dropTarget.stack.getCardPoint(dropTarget.stack.size());
 			dropPoint.y += cardSpacing();
-			Action hint = stack.getLayout().createReturn(
-					draggedIndices,
+			Action move = screen.getLayout().createReturn(
+					draggedCards,
 					dragSource.stack,
 					dropPoint
 			);
-			ActionQueue.getInstance().add(hint);
+			ActionQueue.getInstance().add(move);
 		}
 		state = 0;
 		dragSource = null;
 		dropTarget = null;
-		draggedIndices = null;
+		draggedCards = null;
 	}
 	
 	public int cardSpacing() {

@@ -438,7 +438,7 @@ public class Game extends Screen {
             source = pendingMove.source;
         } else if (pileFocusHandler != null && pileFocusHandler.state == 2) {
             // save a drag in progress too
-            moving = pileFocusHandler.draggedIndices;
+            moving = pileFocusHandler.draggedCards;
             source = pileFocusHandler.dragSource.stack;
         }
 
