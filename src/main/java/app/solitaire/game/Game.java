@@ -29,7 +29,7 @@ public class Game extends Screen {
     public final TableauPile[] stacks;
     public final Pile[] piles;
     public final int drawCount;
-    public int drawMode;
+    public int scoringType;
     public boolean scoreBonuses;
     public boolean allowRescue;
     public final Activity2 context;
@@ -57,7 +57,7 @@ public class Game extends Screen {
                 int width, int height,
                 boolean animateResize,
                 boolean keepScore, int gameType,
-                int drawMode, boolean verticalLayout,
+                int drawCount, boolean verticalLayout,
                 boolean useWasteSlot, boolean autoMoveCards,
                 boolean fancyStrategy) {
         // The shared action queue is cleared and pointed at this screen before any pile exists.
@@ -67,12 +67,10 @@ public class Game extends Screen {
         this.context = context;
         tableWidth = width;
         scoreBonuses = keepScore;
-        // The gameType argument is kept in drawMode and the drawMode argument in drawCount; the
-        // rest of the class uses these field names.
-        this.drawMode = gameType;
+        this.scoringType = gameType;
         this.animating = false;
         wideLayout = useWasteSlot;
-        this.drawCount = drawMode;
+        this.drawCount = drawCount;
         allowRescue = autoMoveCards;
         this.fancyStrategy = fancyStrategy;
 
@@ -251,7 +249,7 @@ public class Game extends Screen {
                     ((GameActivity) context).getIntSetting("finished", 0) == 1;
             score =
                     ((GameActivity) context).getIntSetting(
-                            drawMode == 1 && vegas
+                            scoringType == 1 && vegas
                                     ? "vegas_score"
                                     : "score", 0);  // restore score
 
@@ -296,7 +294,7 @@ public class Game extends Screen {
         timeOffset = 1000;
         stockPile.recyclesLeft = stockPile.recycles;
         // initialize score
-        switch (this.drawMode) {
+        switch (this.scoringType) {
         // Starting score by mode. Mode 1 opens at -52, carried over from the stored score when
         // vegas is set. Any other mode gets -100000, which makes addScore ignore every change.
         case 0:
@@ -426,7 +424,7 @@ public class Game extends Screen {
         persist.prefsEditor = persist.prefs.edit();
         persist.putIntSetting("timer", getElapsedTime());
         persist.putIntSetting("last_time", lastTime);
-        persist.putIntSetting(drawMode == 1 && vegas ? "vegas_score" : "score", score);
+        persist.putIntSetting(scoringType == 1 && vegas ? "vegas_score" : "score", score);
         persist.putIntSetting("finished", finished ? 1 : 0);
 
         int[] moving = null;
@@ -582,7 +580,7 @@ public class Game extends Screen {
             if (progress == 52) {
                 finished = true;
                 if (scoreBonuses) {
-                    switch (drawMode) {
+                    switch (scoringType) {
                         case 0:
                             // add time bonus (if > 30 seconds)
                             int elapsed = getElapsedTime() / 1000;
@@ -607,7 +605,7 @@ public class Game extends Screen {
         int eclipsed = getElapsedTime() - lastTime;
         if (eclipsed >= 10000) {  // 10 seconds
             // time penalty of -2 points per 10 sec
-            if (scoreBonuses && drawMode == 0) {
+            if (scoreBonuses && scoringType == 0) {
                 addScore(-2);
             }
 
@@ -636,7 +634,7 @@ public class Game extends Screen {
         CardRenderer.instance.playSound();
 
         // The 100-point penalty applies only to mode 0 with a one-card draw.
-        if (this.drawMode == 0 && drawCount == 1) {
+        if (this.scoringType == 0 && drawCount == 1) {
             addScore(-100);
         }
 
@@ -646,14 +644,14 @@ public class Game extends Screen {
     public final void addScore(int delta) {
         // don't apply any score changes if in non standard game mode
         if (score == -100000 ||
-                this.drawMode == 2 ||
+                this.scoringType == 2 ||
                 delta == 0) {
             return;
         }
 
         score += delta;
         // Only mode 1 can go below zero; the other modes stop at 0.
-        if (drawMode != 1 &&
+        if (scoringType != 1 &&
                 score < 0) {
             score = 0;
         }

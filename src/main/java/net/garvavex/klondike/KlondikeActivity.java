@@ -460,20 +460,20 @@ public class KlondikeActivity extends GameActivity implements
 		// Update statistics display
 		timeView.setText(timeLabel + game.getElapsedTime() / 1000);
 
-		int drawn = ((Game) game).score;
-		// A score of -100000 or draw mode 2 shows "-". In draw mode 1 the score shows as money:
-		// -25 becomes "-$25" and 30 becomes "$30". Negative scores are drawn in red.
-		if (drawn != -100000 && ((Game) game).drawMode != 2) {
-			if (drawn < 0) {
+		int score = ((Game) game).score;
+		// A score of -100000 or scoring type 2 shows "-". In scoring type 1 the score shows as
+		// money: -25 becomes "-$25" and 30 becomes "$30". Negative scores are drawn in red.
+		if (score != -100000 && ((Game) game).scoringType != 2) {
+			if (score < 0) {
 				scoreView.setTextColor(0xFF800000);
 				scoreView
-						.setText(((Game) game).drawMode == 1 ? scoreLabel
-								+ "-$" + (-drawn) : scoreLabel + drawn);
+						.setText(((Game) game).scoringType == 1 ? scoreLabel
+								+ "-$" + (-score) : scoreLabel + score);
 			} else {
 				scoreView.setTextColor(android.graphics.Color.BLACK);
 				scoreView
-						.setText(((Game) game).drawMode == 1 ? scoreLabel
-								+ "$" + drawn : scoreLabel + drawn);
+						.setText(((Game) game).scoringType == 1 ? scoreLabel
+								+ "$" + score : scoreLabel + score);
 			}
 		} else {
 			scoreView.setText(scoreLabel + "-");

@@ -60,7 +60,7 @@ public final class ActionQueue {
 
         boolean toFoundation = target instanceof FoundationPile;
         boolean fromFoundation = source instanceof FoundationPile;
-        if (game.drawMode == 1) {
+        if (game.scoringType == 1) {
             // Vegas: 5 for each card onto a foundation, 5 back for each card taken off one.
             game.addScore((toFoundation ? 5 : 0) - (fromFoundation ? 5 : 0));
         } else if (toFoundation && !fromFoundation) {
@@ -71,7 +71,7 @@ public final class ActionQueue {
             game.addScore(5);
         }
 
-        if (turnedUp && game.drawMode == 0) {
+        if (turnedUp && game.scoringType == 0) {
             game.addScore(5);
         }
 
