@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
@@ -30,9 +31,9 @@ public class CardRenderer extends CardBase {
     public int cardHeight;
     public Context context;
     public SoundPool soundPool;
-    public String soundFile;
+    public String deckType;
     public final SparseArray<Pair<android.graphics.Bitmap, String>> bitmapCache = new SparseArray<>();
-    public boolean selected;
+    public boolean loaded;
     public int bitmapWidth;
 
     static {
@@ -69,34 +70,34 @@ public class CardRenderer extends CardBase {
         Bitmap dst = Bitmap.createBitmap(intendedWidth, intendedHeight, hasSuit(card) ? Bitmap.Config.ARGB_4444 : Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(dst);
         // Cards flagged 0x1000 or 0x2000 get no frame. Only 0x2000 is also drawn translucent.
-        boolean blackAndWhite = (card & 0x1000) != 0 || (card & 0x2000) != 0;
-        if (!blackAndWhite) {
+        boolean frameless = (card & 0x1000) != 0 || (card & 0x2000) != 0;
+        if (!frameless) {
             // rounded frame behind the card image
-            Paint black1Strategy = new Paint();
-            black1Strategy.setAntiAlias(true);
-            black1Strategy.setFilterBitmap(true);
-            black1Strategy.setStyle(Paint.Style.FILL);
+            Paint framePaint = new Paint();
+            framePaint.setAntiAlias(true);
+            framePaint.setFilterBitmap(true);
+            framePaint.setStyle(Paint.Style.FILL);
             canvas.drawColor(0, PorterDuff.Mode.CLEAR);
             // The frame scales with width: at 73 px the inset is 1 px and the corner radii are 3
             // and 2.25.
             float strokeWidth = (float) intendedWidth / 73.0F;
-            black1Strategy.setColor(-16777216);
+            framePaint.setColor(Color.BLACK);
             RectF rectF = new RectF(0.0F, 0.0F, (float) intendedWidth, (float) intendedHeight);
-            canvas.drawRoundRect(rectF, 3.0F * strokeWidth, 3.0F * strokeWidth, black1Strategy);
-            black1Strategy.setColor(hasSuit(card) ? -1 : -16744448);
+            canvas.drawRoundRect(rectF, 3.0F * strokeWidth, 3.0F * strokeWidth, framePaint);
+            framePaint.setColor(hasSuit(card) ? Color.WHITE : -16744448);
             rectF = new RectF(strokeWidth, strokeWidth, (float) intendedWidth - strokeWidth, (float) intendedHeight - strokeWidth);
-            canvas.drawRoundRect(rectF, strokeWidth * 2.25F, strokeWidth * 2.25F, black1Strategy);
+            canvas.drawRoundRect(rectF, strokeWidth * 2.25F, strokeWidth * 2.25F, framePaint);
         }
 
-        Paint src1Strategy = new Paint();
-        src1Strategy.setFilterBitmap(true);
-        src1Strategy.setDither(true);
+        Paint imagePaint = new Paint();
+        imagePaint.setFilterBitmap(true);
+        imagePaint.setDither(true);
         if ((card & 0x2000) != 0) {
-            src1Strategy.setAlpha(100);
+            imagePaint.setAlpha(100);
         }
 
         Rect destRect = new Rect(0, 0, intendedWidth, intendedHeight);
-        canvas.drawBitmap(src, (Rect) null, destRect, src1Strategy);
+        canvas.drawBitmap(src, null, destRect, imagePaint);
 
         try {
             // The source is no longer needed once it has been drawn into dst.

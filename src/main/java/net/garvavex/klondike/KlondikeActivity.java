@@ -259,10 +259,10 @@ public class KlondikeActivity extends GameActivity implements
 		renderer.context = this;
 		// Bitmaps are reloaded only when the card size changed, nothing is loaded yet, or the deck
 		// differs. Sound and activity references are refreshed on every call regardless.
-		if (renderer.bitmapWidth != cardSize || !renderer.selected
-				|| renderer.soundFile != deck) {
-			renderer.soundFile = deck;
-			renderer.selected = true;
+		if (renderer.bitmapWidth != cardSize || !renderer.loaded
+				|| renderer.deckType != deck) {
+			renderer.deckType = deck;
+			renderer.loaded = true;
 			renderer.bitmapWidth = cardSize;
 			// Clearing first keeps bitmaps of an old size or deck from surviving next to the new
 			// ones.
