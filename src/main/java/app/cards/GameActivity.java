@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.view.ViewConfiguration;
 
-import app.cards.engine.Activity2;
+import app.cards.engine.GameHost;
 import app.cards.engine.Clock;
 
 import java.io.IOException;
@@ -18,7 +18,7 @@ import java.io.InputStream;
 /**
  * Hosts a game. It owns the preferences, the renderer, the sound pool and the 15 ms ticker.
  */
-public class GameActivity extends Activity implements Activity2 {
+public class GameActivity extends Activity implements GameHost {
     public final String keyPrefix;
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;

@@ -1,7 +1,7 @@
 package app.solitaire.game;
 
 import app.cards.GameActivity;
-import app.cards.engine.Activity2;
+import app.cards.engine.GameHost;
 import app.cards.CardRenderer;
 import app.cards.engine.Clock;
 import app.cards.engine.Pile;
@@ -32,7 +32,7 @@ public class Game extends Screen {
     public int scoringType;
     public boolean scoreBonuses;
     public boolean allowRescue;
-    public final Activity2 context;
+    public final GameHost context;
     public PileInputHandler stockFocusHandler;
     public FocusState focusNavigator;
     public DPadStackDragStrategy pileFocusHandler;
@@ -53,7 +53,7 @@ public class Game extends Screen {
     /**
      * Creates a new Solitaire game with the specified deal type
      */
-    public Game(Activity2 context, int cardWidth, int cardHeight,
+    public Game(GameHost context, int cardWidth, int cardHeight,
                 int width, int height,
                 boolean animateResize,
                 boolean keepScore, int gameType,

@@ -10,11 +10,11 @@ import java.util.List;
 public class TableauPile extends Pile {
 
 
-	public TableauPile(int topX, int topY, int cardWidth, int cardHeight, int faceUpOffset, int faceDownOffset, int fontSize) {
+	public TableauPile(int topX, int topY, int cardWidth, int cardHeight, int faceUpOffset, int faceDownOffset, int bottomY) {
 		super(topX, topY, cardWidth, cardHeight);
 		this.faceUpOffset = faceUpOffset;
 		this.faceDownOffset = faceDownOffset;
-		this.defaultAction = 513;
+		this.backCard = 513;
 		this.acceptCardsTypeRule = 3;
 		this.acceptCardsValueRule = 2;
 		this.acceptCardsEmptyStackRule = 2;
@@ -211,8 +211,8 @@ public class TableauPile extends Pile {
 					highlighted = this.getSlot(i).highlighted;
 				}
 
-				// Cards below cursor draw defaultAction rather than their own id.
-				CardBase.instance.drawCard(this.defaultAction, ctx, this.bounds.left, topY);
+				// Cards below cursor draw backCard rather than their own id.
+				CardBase.instance.drawCard(this.backCard, ctx, this.bounds.left, topY);
 				if (highlighted) {
 					CardBase.instance.drawCard(8449, ctx, this.bounds.left, topY);
 				}
@@ -333,7 +333,7 @@ public class TableauPile extends Pile {
 
 	public int faceUpOffset;
 	public int faceDownOffset;
-	public int defaultAction;
+	public int backCard;
 	public int acceptCardsTypeRule;
 	public int acceptCardsValueRule;
 	public int acceptCardsEmptyStackRule;
