@@ -2,12 +2,17 @@ package app.cards;
 
 import android.app.Activity;
 import android.app.UiModeManager;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
 import android.os.Handler;
 import android.view.ViewConfiguration;
+import android.view.Window;
 
 import app.cards.engine.GameHost;
 import app.cards.engine.Clock;
@@ -88,9 +93,9 @@ public class GameActivity extends Activity implements GameHost {
     }
 
     public void init() {
-        this.requestWindowFeature(1);
-        this.getWindow().setFormat(4);
-        this.prefs = this.getSharedPreferences(this.getPackageName() + "_preferences", 0);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFormat(PixelFormat.RGB_565);
+        this.prefs = this.getSharedPreferences(this.getPackageName() + "_preferences", MODE_PRIVATE);
         this.cardRenderer = new CardRenderer();
         boolean hasMenuButton = true;
         // NOOK, QNX and BlackBerry devices count as having no menu button.
@@ -101,7 +106,7 @@ public class GameActivity extends Activity implements GameHost {
                 // Android 1.x and SDK 10 or lower keep the default of true. SDK 11–13 and Amazon
                 // devices count as having none.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
-                    if (Build.VERSION.SDK_INT <= 13
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2
                         || Build.MANUFACTURER.contains("Amazon")) {
                         hasMenuButton = false;
                     } else {
@@ -120,8 +125,8 @@ public class GameActivity extends Activity implements GameHost {
             // Only queried outside 1.x and 2.x releases. Any failure falls back to false.
             this.isTelevision = !Build.VERSION.RELEASE.startsWith("2.")
                 && !Build.VERSION.RELEASE.startsWith("1.")
-                ? ((UiModeManager)this.getSystemService("uimode"))
-                .getCurrentModeType() == 4 : false;
+                ? ((UiModeManager)this.getSystemService(Context.UI_MODE_SERVICE))
+                .getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION : false;
         } catch (Exception ex) {
             ex.printStackTrace();
             this.isTelevision = false;
@@ -142,7 +147,7 @@ public class GameActivity extends Activity implements GameHost {
         }
 		
 		// At most one stream plays at a time.
-		this.soundPool = new SoundPool(1, 5, 0);
+		this.soundPool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 0);
     }
 
     public GameActivity(final String keyPrefix) {
