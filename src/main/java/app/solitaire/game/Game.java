@@ -521,19 +521,19 @@ public class Game extends Screen {
             // figure out what remains to be won
             for (int i = 0; i < foundations.length; i++) {
                 Pile target = foundations[i];
-                int ivalCard = 0;
+                int topRank = 0;
                 if (!target.isEmpty()) {
                     int topIndex = target.size() - 1;
                     int topCard = target.cardIds.get(topIndex);
-                    ivalCard = topCard & 15;  // rank is in the low 4 bits
+                    topRank = topCard & 15;  // rank is in the low 4 bits
                 }
 
-                if (cardVal > ivalCard + 1) {
+                if (cardVal > topRank + 1) {
                     return false;
                 }
 
-                if (ivalCard < lowest) {
-                    lowest = ivalCard;
+                if (topRank < lowest) {
+                    lowest = topRank;
                 }
             }
 
@@ -602,8 +602,8 @@ public class Game extends Screen {
 
         // Every 10 seconds since lastTime costs 2 points, but only in mode 0 with scoring on;
         // lastTime moves up either way.
-        int eclipsed = getElapsedTime() - lastTime;
-        if (eclipsed >= 10000) {  // 10 seconds
+        int elapsed = getElapsedTime() - lastTime;
+        if (elapsed >= 10000) {  // 10 seconds
             // time penalty of -2 points per 10 sec
             if (scoreBonuses && scoringType == 0) {
                 addScore(-2);
