@@ -132,12 +132,12 @@ public class CardRenderer extends CardBase {
                 return;
             }
             
-            Bitmap bitmap = (Bitmap) p.first;
+            Bitmap bitmap = p.first;
             // A recycled or empty bitmap is rebuilt at bitmapWidth, which also refreshes the cache
             // entry.
             if (bitmap == null || bitmap.isRecycled() || bitmap.getWidth() == 0) {
                 Log.d("AndroidCardHelper", "Trying to recreate bitmap for card " + cardId);
-                bitmap = loadCardBitmap(cardId, this.context, (String) p.second, this.bitmapWidth);
+                bitmap = loadCardBitmap(cardId, this.context, p.second, this.bitmapWidth);
             }
             
             c.drawBitmap(bitmap, x, y, PAINT);

@@ -60,8 +60,6 @@ public abstract class Pile {
         this.cardIds.add(card);
         // The new slot's index equals the new size, which keeps the size+1 slot invariant.
         this.slots.add(new Slot(this, this.cardIds.size()));
-        List<Slot> list = this.slots;
-        Slot lastSlot = this.slots.get(list.size() - 1);
     }
 
     public abstract boolean canAccept(int[] cards);
